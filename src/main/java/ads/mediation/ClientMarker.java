@@ -1,0 +1,7 @@
+package ads.mediation;
+
+/**
+ * Marker interface.
+ */
+public interface ClientMarker {
+}

@@ -1,0 +1,17 @@
+package ads.mediation;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import wrapper.IObjectWrapper;
+
+/**
+ * Interface of the IMeasurementManager methods
+ */
+@SuppressWarnings("unused")
+public interface MeasurementManager extends IInterface {
+    /**
+     * Declares RemoteException because a call may go through a proxy to another process.
+     */
+    void startMeasurement(IObjectWrapper objectWrapper, MeasurementListener measurementListener) throws RemoteException;
+}

@@ -1,0 +1,7 @@
+package de.allator.ticketreader;
+
+/**
+ * Declares no fields or methods and serves as a common base type.
+ */
+public abstract class AbstractTicketBlock {
+}

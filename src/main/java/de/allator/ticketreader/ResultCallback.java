@@ -1,0 +1,50 @@
+package de.allator.ticketreader;
+
+import de.allator.ticketreader.async.BarcodeTask;
+import de.allator.ticketreader.db.UicTicketParser;
+import de.allator.ticketreader.handyticket.HandyTicketReader;
+import de.allator.ticketreader.vdv.TicketBarcodeParser;
+import de.allator.ticketreader.vdv.VdvEtsDecoder;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+class ResultCallback implements g2.h_2 {
+    final MainActivity activity;
+
+    ResultCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object scannedCodes) {
+        // Unchecked cast; the scan result is taken as a list of D3.a_2.
+        handleCards((List<D3.a_2>) scannedCodes);
+    }
+
+    public void handleCards(List<D3.a_2> codes) {
+        // Only the first code is used. An empty list produces a no-barcode message.
+        if (!codes.isEmpty()) {
+            byte[] barcode = codes.get(0).c();
+            // Codes of 16 bytes or less, or matching none of the known headers, are dropped
+            // without a message.
+            if (barcode != null && barcode.length > 16) {
+                if (HandyTicketReader.isHandyTicket(barcode) ||
+                        TicketBarcodeParser.isVdvBarcode(barcode) ||
+                        VdvEtsDecoder.isEtsBarcode(barcode) ||
+                        UicTicketParser.isVersion1Header(barcode) || UicTicketParser.isVersion2Header(barcode) ||
+                        de.allator.ticketreader.db.TicketParser.matchesHeader(barcode)) {
+                    ByteBuffer data = ByteBuffer.allocate(barcode.length);
+                    data.put(barcode);
+                    // Unlike onBarcodeResult, the reading view is not shown here. The result still
+                    // arrives through onReadResult.
+                    activity.readTask = new BarcodeTask(activity, activity.awaitReader(),
+                                    activity::onReadResult, data);
+                    activity.executor.submit(activity.readTask);
+                }
+            }
+        } else {
+            activity.showMessage(activity.getString(R.string.error_no_barcode_found));
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package de.allator.ticketreader.barcodescanner;
+
+import G3.b_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.view.PreviewView;
+import androidx.preference.PreferenceManager;
+
+import de.allator.ticketreader.CrashReporter;
+import de.allator.ticketreader.R;
+import de.allator.ticketreader.db.TicketParser;
+import de.allator.ticketreader.db.UicTicketParser;
+import de.allator.ticketreader.handyticket.HandyTicketReader;
+import de.allator.ticketreader.vdv.TicketBarcodeParser;
+import de.allator.ticketreader.vdv.VdvEtsDecoder;
+
+import g2.h_2;
+
+import java.util.List;
+
+/**
+ * Ein Activity, um Barcodes zu scannen.
+ */
+
+public class BarcodeScannerActivity extends AppCompatActivity {
+    /**
+     * The payload of the latest scan result, kept whether or not it passed the ticket checks. The
+     * scan button returns it as it is. Null means nothing has been read yet.
+     */
+    PreviewView previewView;
+    private C3.a_2 camera;
+    private b_2 scannerController;
+
+    byte barcodeData[] = null;
+    private Button scanButton;
+    private TextView infoText;
+
+    private void initViews() {
+        infoText = findViewById(R.id.scan_info_text); // ohneOnClick
+        previewView = findViewById(R.id.previewView);
+        scanButton = findViewById(R.id.scan_button);
+        // initViews must run before startScanner, because the scanner controller is built with
+        // previewView and would otherwise get null.
+        scanButton.setOnClickListener(this::onScanButtonClick);
+    }
+
+    private void startScanner() {
+        C3.d_2.b_2 onScaleListener = scale -> {
+            PreviewView viewById = findViewById(R.id.previewView);
+            if (viewById != null) {
+                viewById.getController();
+            }
+            return false;
+        };
+
+        // 4096 = Aztec-Code
+        C3.b_2.a_2 scanConfigBuilder = new C3.b_2.a_2().b(4096);
+        // The autozoom setting is read again on every start and is off when it was never set.
+        final boolean enableAutozoom = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs_barcode_autozoom", false);
+        if (enableAutozoom) {
+            final C3.d_2 onScaleConfig = new C3.d_2.a_2(onScaleListener).b(4.0f).a();
+            scanConfigBuilder.c(onScaleConfig).a();
+        }
+        final C3.b_2 scanConfig = scanConfigBuilder.a();
+        camera = C3.c_2.a(scanConfig);
+
+        final h_2<List<D3.a_2>> barcodeResultCallback = new h_2<>() {
+            @Override
+            public void a(List<D3.a_2> result) {
+                handleBarcodes(result);
+            }
+
+            // Only the first barcode of a result is looked at. Payloads of 16 bytes or less are
+            // ignored. A payload is accepted as soon as any one of the format checks recognises
+            // it, and it goes back to the caller under the extra "barcode".
+            public void handleBarcodes(List<D3.a_2> barcodes) {
+                if (!barcodes.isEmpty()) {
+                    // This is assigned before the checks, so a rejected or null payload still
+                    // replaces the previous one.
+                    barcodeData = barcodes.get(0).c();
+                    if (barcodeData != null && barcodeData.length > 16) {
+                        if (HandyTicketReader.isHandyTicket(barcodeData)
+                                || TicketBarcodeParser.isVdvBarcode(barcodeData)
+                                || VdvEtsDecoder.isEtsBarcode(barcodeData)
+                                || UicTicketParser.isVersion1Header(barcodeData)
+                                || UicTicketParser.isVersion2Header(barcodeData)
+                                || TicketParser.matchesHeader(barcodeData)) {
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("barcode", barcodeData);
+                            Toast.makeText(BarcodeScannerActivity.this, R.string.valid_ticket_found, Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK, resultIntent);
+                            finish();
+                        }
+                    }
+                }
+            }};
+
+        G3.a_2 controller = new G3.a_2.a_3(this, camera, result -> result.g(barcodeResultCallback))
+                .c(1920, 1080)
+                .b(1).a();
+
+        // previewView has to be set by this point; see initViews.
+        scannerController = new b_2(controller, previewView);
+    }
+
+    private void onScanButtonClick(View view) {
+        if (barcodeData != null) {
+            Intent intent = new Intent();
+            intent.putExtra("barcode", barcodeData);
+            setResult(RESULT_OK, intent);
+            finish();
+        } else {
+            Toast.makeText(this.getApplicationContext(), R.string.scan_failed, Toast.LENGTH_LONG).show();
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_barcode_scan);
+        // Canceled is the default result, so leaving by back, or any finish without an accepted
+        // scan, reports a cancel.
+        setResult(RESULT_CANCELED);
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The finally block makes sure super.onDestroy runs even if closing throws.
+        try {
+            if (camera != null) camera.close();
+            if (scannerController != null) scannerController.a();
+        } finally {
+            super.onDestroy();
+        }
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (camera != null) camera.close();
+        // The references are cleared so that onDestroy after a pause does not close them a second
+        // time, and the next start builds fresh ones.
+        camera = null;
+        if (scannerController != null) scannerController.a();
+        scannerController = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startScanner();
+        scannerController.c();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        try {
+            startScanner();
+            scannerController.c();
+        } catch (SecurityException e) {
+            CrashReporter.recordCrash(e);
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package de.allator.ticketreader.barcodescanner;
+
+import I3.a_2;
+import I3.b_2;
+import I3.c_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.preference.PreferenceManager;
+
+import de.allator.ticketreader.CrashReporter;
+import de.allator.ticketreader.R;
+import de.allator.ticketreader.db.TicketParser;
+import de.allator.ticketreader.db.UicTicketParser;
+import de.allator.ticketreader.handyticket.HandyTicketReader;
+import de.allator.ticketreader.vdv.TicketBarcodeParser;
+import de.allator.ticketreader.vdv.VdvEtsDecoder;
+
+import g2.e_2;
+import g2.h_2;
+
+/**
+ * Ein Activity, um Barcodes zu scannen.
+ */
+
+public class NewBarcodeScannerActivity extends Activity {
+    protected h_2<D3.a_2> resultCallback;
+    protected a_2 scanner;
+    /**
+     * The payload of the latest result, replaced by every result whether it is accepted or not.
+     */
+    byte[] barcodeData = null;
+
+    /**
+     * setupScanner has to run first, because scanner and resultCallback are only created there.
+     */
+    private void startScanning() {
+        scanner.e()
+                .g(resultCallback)
+                .a(new e_2() {
+                    @Override
+                    public void b() {
+                        // Das Scan ging nicht gut...
+                        setResult(RESULT_CANCELED);
+                        // Any such failure ends the activity with the canceled result.
+                        NewBarcodeScannerActivity.this.finish();
+                    }
+                })
+                .e(this::onScanError);
+    }
+
+    private void setupScanner() {
+        final boolean enableAutozoom = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs_barcode_autozoom", false);
+        // A new scanner is built on every call, so each onStart starts fresh with the current
+        // autozoom setting.
+        b_2.a_2 scanConfigbuilder = new b_2.a_2()
+                .c(4096, 256); // Aztec-Code, QR-Code
+
+        if (enableAutozoom) scanConfigbuilder = scanConfigbuilder.b();
+
+        scanner = c_2.a(this, scanConfigbuilder.a());
+
+        // Callback-Objekt
+        resultCallback = new h_2<D3.a_2>() {
+            @Override
+            public void a(D3.a_2 result) {
+                handleResult(result);
+            }
+
+            public void handleResult(D3.a_2 result) {
+                barcodeData = result.c();
+                // These are the same acceptance rules as in BarcodeScannerActivity: more than 16
+                // bytes, and recognised by at least one format check.
+                if (barcodeData != null && barcodeData.length > 16) {
+                    if (HandyTicketReader.isHandyTicket(barcodeData)
+                            || TicketBarcodeParser.isVdvBarcode(barcodeData)
+                            || VdvEtsDecoder.isEtsBarcode(barcodeData)
+                            || UicTicketParser.isVersion1Header(barcodeData)
+                            || UicTicketParser.isVersion2Header(barcodeData)
+                            || TicketParser.matchesHeader(barcodeData)) {
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("barcode", barcodeData);
+                        Toast.makeText(NewBarcodeScannerActivity.this, R.string.valid_ticket_found, Toast.LENGTH_SHORT).show();
+                        setResult(RESULT_OK, resultIntent);
+                        finish();
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * The error is reported and recorded, then the activity finishes as canceled.
+     */
+    private void onScanError(Exception exception) {
+        Toast.makeText(this.getApplicationContext(), R.string.scan_failed, Toast.LENGTH_LONG).show();
+        CrashReporter.recordCrash(exception);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Canceled is the default until a ticket is accepted. No layout is set in this activity.
+        setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        try {
+            setupScanner();
+            startScanning();
+        } catch (SecurityException e) {
+            CrashReporter.recordCrash(e);
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+}

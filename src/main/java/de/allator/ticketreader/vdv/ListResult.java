@@ -1,0 +1,15 @@
+package de.allator.ticketreader.vdv;
+
+import java.util.List;
+
+/**
+ * Carries the parsed list, the error, or both, exactly as passed in.
+ */
+public class ListResult {
+    public final List items;
+    public final Exception error;
+    public ListResult(List keyRecordList, Exception error) {
+        this.items = keyRecordList;
+        this.error = error;
+    }
+}
