@@ -24,7 +24,7 @@ public abstract class AdOverlayStub extends StubBase implements AdOverlay {
     }
 
     protected AdOverlayStub() {
-        super(null);
+        super("com.google.android.gms.ads.internal.overlay.client.IAdOverlay");
     }
 
 }

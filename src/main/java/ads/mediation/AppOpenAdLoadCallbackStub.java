@@ -24,7 +24,7 @@ public abstract class AppOpenAdLoadCallbackStub extends StubBase implements AppO
     }
 
     protected AppOpenAdLoadCallbackStub() {
-        super(null);
+        super("com.google.android.gms.ads.internal.appopen.client.IAppOpenAdLoadCallback");
     }
 
 }

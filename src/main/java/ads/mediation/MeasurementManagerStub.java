@@ -24,7 +24,7 @@ public abstract class MeasurementManagerStub extends StubBase implements Measure
     }
 
     protected MeasurementManagerStub() {
-        super(null);
+        super("com.google.android.gms.ads.measurement.IMeasurementManager");
     }
 
 }

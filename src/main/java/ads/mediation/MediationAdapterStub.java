@@ -14,6 +14,7 @@ import com.google.android.gms.internal.ads.zzbvg;
 
 import java.util.ArrayList;
 
+import sdk.SdkVersionInfo;
 import wrapper.IObjectWrapper;
 
 /**

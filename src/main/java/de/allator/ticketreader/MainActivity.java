@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.nfc.Tag;
-import android.nfc.tech.BasicTagTechnology;
+import android.nfc.tech.TagTechnology;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
@@ -894,7 +894,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 adapter.addPage(re.title, re.iconResId, adapter1);
             }
         }
-        int initialPage = adapter.getItemCount() >= 1 ? 1 : 0;
+        int initialPage = adapter.getItemCount() > 1 ? 1 : 0;
         viewPager2.setCurrentItem(initialPage, false);
         tabLayout.J(tabLayout.getTabAt(initialPage), true);
         tabLayout.setScrollPosition(initialPage, 0f, true, true);
@@ -1094,7 +1094,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         boolean extendedLength = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext()).getBoolean("prefs_extended_length_adpu", false);
         
-        BasicTagTechnology isoDep;
+        TagTechnology isoDep;
         // In compatibility mode the card is accessed through NfcA instead of IsoDep.
         if (compatibilityMode) {
             NfcA nfca = NfcA.get(tag);

@@ -119,7 +119,7 @@ public class TariffRepository extends TicketCatalog {
                 while (cursor2.moveToNext()) {
                     int vId = cursor2.getInt(0);
                     int gebietId = cursor2.getInt(1);
-                    List<Integer> list = tg.getEntries().get(vId);
+                    List<Integer> list = (List<Integer>) tg.getEntries().get(vId);
                     if (list == null) {
                         list = new ArrayList<>(8);
                         list.add(gebietId);
@@ -174,7 +174,7 @@ public class TariffRepository extends TicketCatalog {
     public synchronized void load(Context context) {
         // Tables load before certificates. The finally block releases the helper even if loading
         // certificates throws.
-        super.loadTables(context);
+        super.loadCatalog(context);
         try {
             loadCertificates();
         } finally {
@@ -185,9 +185,9 @@ public class TariffRepository extends TicketCatalog {
     protected void loadCertificates() {
         // Order sets precedence. card_office replaces the whole map, card_office_default only
         // fills missing keys, and the DER files below only add identifiers still absent.
-        applications = readXmlMap(R.xml.card_office);
+        applications = readXmlMap(R.raw.card_office);
         // add also the default entries
-        for (Map.Entry<String, SignedRecord> e : readXmlMap(R.xml.card_office_default).entrySet()) {
+        for (Map.Entry<String, SignedRecord> e : ((Map<String, SignedRecord>) readXmlMap(R.raw.card_office_default)).entrySet()) {
             applications.putIfAbsent(e.getKey(), e.getValue());
         }
         addCertificate("0080", "00007", "008000007.der");

@@ -174,6 +174,17 @@ public abstract class TicketCatalog {
 	 * Hilfsmethode zur Prüfung des Ticketcodes
 	 * 
 	 * @param code Ticketcode
+	 * @return true, wenn der Code Tarifzonen von-bis einer Relation trägt (6262 oder 6058),
+	 *         deren Tarifgebiete unter 6262 nachgeschlagen werden
+	 */
+	public static boolean isFromToZoneCode(int code) {
+		return (isCode6262(code) || isCode6058(code));
+	}
+
+	/**
+	 * Hilfsmethode zur Prüfung des Ticketcodes
+	 * 
+	 * @param code Ticketcode
 	 * @return true, wenn der Code 6003 ist
 	 */
 	public static boolean isCode6003(int code) {
@@ -453,7 +464,7 @@ public abstract class TicketCatalog {
 			reader = new CsvReader(resources.openRawResource(resource));
 			// A field that fails Integer.parseInt ends the loop through the catch. The entries
 			// read so far are kept and returned. The result is never null.
-			for (CsvReader.CsvRecord record : reader.readRecords()) {
+			for (CsvReader.CsvRecord record : (java.util.List<CsvReader.CsvRecord>) reader.readRecords()) {
 				final String key = record.getField(1);
 				final String value = record.getField(0);
 				// Rows with an empty key are skipped. Column 1 is the code and column 0 is the
@@ -483,7 +494,7 @@ public abstract class TicketCatalog {
 		CsvReader reader = null;
 		try {
 			reader = new CsvReader(resources.openRawResource(resource));
-			for (CsvReader.CsvRecord record : reader.readRecords()) {
+			for (CsvReader.CsvRecord record : (java.util.List<CsvReader.CsvRecord>) reader.readRecords()) {
 				final String deKey = record.getField(2);
 				final String deName = record.getField(0);
 				final String deAbkz = record.getField(1);
@@ -686,6 +697,10 @@ public abstract class TicketCatalog {
 
 		public String getId() {
 			return id;
+		}
+
+		public String getName() {
+			return name;
 		}
 
 		/**

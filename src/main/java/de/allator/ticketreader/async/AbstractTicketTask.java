@@ -101,7 +101,7 @@ public abstract class AbstractTicketTask implements Runnable {
   
   /** The "nice" label of the transport line.*/
   protected String lineName(final TicketTransaction tt) {
-    return tt.getType().getLabel();
+    return tt.getType().getDescription();
   }
   
 
@@ -130,7 +130,7 @@ public abstract class AbstractTicketTask implements Runnable {
       section.labels.add(resources.getString(R.string.field_detail_management_label));
       section.values.add(reader.getOperator(auth.getSubType()).getName());
       section.labels.add(resources.getString(R.string.field_detail_product_label));
-      section.values.add(reader.getProductName(auth.getSubType(), auth.getKind(), Integer.toString(auth.getDetails())));
+      section.values.add(reader.formatPermissionOrProduct(auth.getSubType(), auth.getKind(), Integer.toString(auth.getDetails())));
     }
     // Either bound may be null. The row appears when at least one bound is set, and
     // formatTimestamp then receives the null one as it is.
@@ -151,7 +151,7 @@ public abstract class AbstractTicketTask implements Runnable {
     if (t != null) {
       if (t.getType() != null){
         section.labels.add(resources.getString(R.string.field_detail_product_label));
-        section.values.add(reader.getProductName(auth.getSubType(), auth.getKind(), t.getType()));
+        section.values.add(reader.formatPermissionOrProduct(auth.getSubType(), auth.getKind(), t.getType()));
       }      
       if (t.getValidFrom() != null) {
         section.labels.add(resources.getString(R.string.field_valid_from_label));
@@ -188,9 +188,9 @@ public abstract class AbstractTicketTask implements Runnable {
         section.labels.add(resources.getString(R.string.field_company_label));
         section.values.add(t.getCompany());
       }
-      if (t.getRemarks() != null && t.getRemarks().length() > 0 ) {
+      if (t.getNotes() != null && t.getNotes().length() > 0 ) {
         section.labels.add(resources.getString(R.string.field_other_remarks_label));
-        section.values.add(t.getRemarks());
+        section.values.add(t.getNotes());
       }
       // validUntil comes first and issuedAt second, joined by " - ".
       if (t.getValidUntil() != null || t.getIssuedAt() != null) {
@@ -213,7 +213,7 @@ public abstract class AbstractTicketTask implements Runnable {
             // activity must read the same key.
             context.startActivity(new Intent()
               .setClass(context.getApplicationContext(), RCT2Activity.class)
-              .putParcelableArrayListExtra("com.example.ticketreader.RCT2LINES", lines));
+              .putParcelableArrayListExtra("de.allator.ticketreader.RCT2LINES", lines));
           }
         });
       }
@@ -235,17 +235,17 @@ public abstract class AbstractTicketTask implements Runnable {
     if (p.getOwner() != null) {
       desc.labels.add(prefix + resources.getString(R.string.field_detail_organisation_label));
       desc.values.add(p.getOwner());
-      tg = reader.findTariffGroup(gl.getKind(), p.getOwner());
+      tg = reader.findRelation(gl.getKind(), p.getOwner());
       // For kinds matching isCode6212, a failed lookup is retried with "R" before the owner, so
       // owner "123" becomes "R123".
       if (tg == null && TicketCatalog.isCode6212(gl.getKind())){
-        tg = reader.findTariffGroup(gl.getKind(), "R" + p.getOwner());
+        tg = reader.findRelation(gl.getKind(), "R" + p.getOwner());
       }
     } else {
       tg = null;
     }
     // known local ticket
-    if(tg != null && TariffRepository.isLocalTicket(gl, p)){
+    if(tg != null && TariffRepository.isShortValidity(gl, p)){
       desc.labels.add(prefix + resources.getString(R.string.field_detail_owner_label));
       desc.values.add(context.getString(R.string.fieldval_local_ticket));
     }
@@ -263,7 +263,7 @@ public abstract class AbstractTicketTask implements Runnable {
         for (Integer tarifzone : tarifzones) {
           // Zone 0 is skipped.
           if (tarifzone != 0){
-            sb.append(reader.getZoneName(gl.getKind(), tarifzone));
+            sb.append(reader.getTariffAreaName(gl.getKind(), tarifzone));
             sb.append(" (");
             sb.append(tarifzone);
             sb.append("); ");                                
@@ -280,7 +280,7 @@ public abstract class AbstractTicketTask implements Runnable {
     else {
       if (p.getIssuer() != null){
         desc.labels.add(prefix + resources.getString(R.string.field_detail_owner_label));
-        desc.values.add(reader.getIssuerName(gl.getKind(), p.getIssuer()));
+        desc.values.add(reader.formatValue(gl.getKind(), p.getIssuer()));
       }
       // getZones() must not return null here.
       if(!p.getZones().isEmpty()) 
@@ -290,7 +290,7 @@ public abstract class AbstractTicketTask implements Runnable {
         for (TariffZone z : (List<TariffZone>) p.getZones())
         {
           if (z.getArea() != 0){
-            sb.append(reader.getZoneName(z.getPoint(), z.getArea()));
+            sb.append(reader.getTariffAreaName(z.getPoint(), z.getArea()));
             sb.append(" (");
             sb.append(z.getArea());
             sb.append("); ");                                

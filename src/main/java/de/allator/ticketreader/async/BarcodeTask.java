@@ -82,14 +82,14 @@ public class BarcodeTask extends AbstractTicketTask {
         headline.title = "Bahnticket"; // NOSONAR runtime i18n
         result.ticketType = "UIC 918.9";
         byte[] ticketData = parser.decompressPayloadV2(rawData);
-        authorizations = parseUicHeader(parser, headline, parser.decodeRecordsV2(ticketData), "UIC 918.9");
+        authorizations = parseUicHeader(parser, headline, parser.decodeRecords(ticketData), "UIC 918.9");
       }
       else if(TicketBarcodeParser.isVdvBarcode(rawData) ) {
           result.ticketType = "VDV-Barcode";
           headline.title = "VDV-Barcode"; // NOSONAR
           headline.labels.add(context.getString(R.string.field_ticket_type_label));
           headline.values.add(context.getString(R.string.field_ticketformat_vdv_desc));
-          TicketBarcodeParser parser = new TicketBarcodeParser(reader.getDatabase());
+          TicketBarcodeParser parser = new TicketBarcodeParser(reader.getCertificates());
           ListResult l = parser.parseBarcode(rawData);
           authorizations = l.items;
           // A VDV parse error is reported, but the items decoded so far are still shown.
@@ -103,8 +103,9 @@ public class BarcodeTask extends AbstractTicketTask {
           headline.title = "VDV-ETS (eTicket Service)";
           headline.labels.add(context.getString(R.string.field_ticket_type_label));
           headline.values.add(context.getString(R.string.field_ticketformat_vdv_desc));
-          final VdvEtsDecoder parser = new VdvEtsDecoder(reader.getDatabase());
+          final VdvEtsDecoder parser = new VdvEtsDecoder(reader.getCertificates());
           ListResult l = parser.parseBarcode(rawData);
+          authorizations = l.items;
           if (l.error != null) { 
             result.errorMessage = l.error.getLocalizedMessage();
             result.error = l.error;
@@ -148,7 +149,7 @@ public class BarcodeTask extends AbstractTicketTask {
         headline.values.add(context.getString(R.string.field_ticketformat_fairtiq_desc));
 
         FairtiqTicketReader parser = new FairtiqTicketReader();
-        authorizations = parser.parse(rawData).getSections();
+        authorizations = parser.parse(rawData).getAuthorizations();
         headline.labels.add(resources.getString(R.string.field_email_label));
         headline.values.add(new ActionItem.ClickAction(resources.getString(R.string.email_button)) {
           @Override
@@ -187,12 +188,12 @@ public class BarcodeTask extends AbstractTicketTask {
             ticket.values.add(Long.toString((en.getSerial())));
           }
           ticket.labels.add(resources.getString(R.string.field_product_label));
-          ticket.values.add(formatSegment(reader.getProduct(en.getKind())));
+          ticket.values.add(formatSegment(reader.getTicketType(en.getKind())));
           ticket.labels.add(resources.getString(R.string.field_operator_label));
           // For UIC-type formats, kind 999999 or kinds matching isCode6058 resolve the operator
           // via the UIC table. All other cases use the regular operator table.
           if(isUic && ((en.getKind() == 999999) || (TicketCatalog.isCode6058(en.getKind()))))
-            ticket.values.add(formatSegment(reader.getUicOperator(en.getOrgaNr())));
+            ticket.values.add(formatSegment(reader.getOperator(en.getOrgaNr())));
           else
             ticket.values.add(formatSegment(reader.getOperator(en.getOrgaNr())));
           addTicketDetails(ticket, en);

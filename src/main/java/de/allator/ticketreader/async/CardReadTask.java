@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 
 import de.allator.ticketreader.ActionItem;
 import de.allator.ticketreader.CrashReporter;
-import de.allator.ticketreader.FormatUtils;
+import de.allator.ticketreader.TicketDataUtils;
 import de.allator.ticketreader.R;
 import de.allator.ticketreader.TariffRepository;
 import de.allator.ticketreader.TicketCatalog;
@@ -75,7 +75,7 @@ public class CardReadTask extends AbstractTicketTask  {
                     // that point.
                     throw new IOException(resources.getString(R.string.lesefehler_fatal)+ " :" + ae.getLocalizedMessage());
                 } else {
-                    ticketResult2.errorMessage = context.getString(R.string.lesefehler_fatal)+" - " + FormatUtils.intToHex(ae.getCode());
+                    ticketResult2.errorMessage = context.getString(R.string.lesefehler_fatal)+" - " + TicketDataUtils.intToHex(ae.getCode());
                     return ticketResult2;
                 }
             } catch (IOException ioe) {
@@ -88,7 +88,7 @@ public class CardReadTask extends AbstractTicketTask  {
             ticketResult2.ticketType = String.valueOf(kernApplication.getApplicationNumber());
             final byte[] indexes = kernApplication.getIndexes();
             final byte record_id = kernApplication.getCardStatus();
-            final byte customerDataIndex = kernApplication.getCustomerDataIndex();
+            final byte customerDataIndex = kernApplication.getCardStatusExtra();
             kernApplication.getCardStatusExtra();
             final byte counters = kernApplication.getAltKeyIndex();
             final byte master_key = kernApplication.getKeyIndex();
@@ -132,15 +132,15 @@ public class CardReadTask extends AbstractTicketTask  {
             for (byte b : indexes) {
                 if (b != 0x0) {
                     byte[] vorbestellung = this.reader2.readCachedSector(b);
-                    Authorization authorization = this.reader2.getTicketParser().parseTicket(vorbestellung);
+                    Authorization authorization = this.reader2.getDataParser().parseTicket(vorbestellung);
                     if (authorization != null) {
                         data.add(authorization);
                     }
                 }
             }
-            if (data.isEmpty() && kernApplication.getCardId()!=null) {
-                // Ersatzweise CardId als Authorization eintragen, damit ueberhaupt etwas angezeigt wird
-                data.add(kernApplication.getCardId());
+            if (data.isEmpty() && kernApplication.getContractData()!=null) {
+                // Ersatzweise die Vertragsdaten der Karte als Authorization eintragen, damit ueberhaupt etwas angezeigt wird
+                data.add(kernApplication.getContractData());
             }
             // Administrative Daten:
             final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -219,11 +219,11 @@ public class CardReadTask extends AbstractTicketTask  {
             }
             if (kernApplication.getApplicationNumber()!=0) {
                 result.labels.add(this.resources.getString(R.string.label_operator));
-                result.values.add(formatSegment(this.database.getAssociation(kernApplication.getApplicationNumber())));
+                result.values.add(formatSegment(this.reader.getAssociation(kernApplication.getApplicationNumber())));
             }
             if (kernApplication.getValidFrom()!=null) {
                 result.labels.add(this.resources.getString(R.string.label_validdate));
-                result.values.add(FormatUtils.formatTimestamp(kernApplication.getValidFrom()) + " - " + FormatUtils.formatTimestamp(kernApplication.getValidUntil()));
+                result.values.add(TicketDataUtils.formatTimestamp(kernApplication.getValidFrom()) + " - " + TicketDataUtils.formatTimestamp(kernApplication.getValidUntil()));
             }
             if (kernApplication.getVersion()!=null) {
                 result.labels.add(this.resources.getString(R.string.label_cardversion));
@@ -231,12 +231,12 @@ public class CardReadTask extends AbstractTicketTask  {
             }
             if (kernApplication.getHolderName()!=null && kernApplication.getHolderName().length()>0) {
                 result.labels.add(this.resources.getString(R.string.result_owner));
-                result.values.add(FormatUtils.sanitize(kernApplication.getHolderName()));
+                result.values.add(TicketDataUtils.sanitize(kernApplication.getHolderName()));
             }
             if (!keyRecordList.isEmpty()) {
                 for (KeyRecord rec: keyRecordList) {
                     result.labels.add(this.resources.getString(R.string.label_keyrecord)+ " "+rec.describe());
-                    result.values.add(formatSegment(this.database.getAssociation(rec.getValue())));
+                    result.values.add(formatSegment(this.reader.getAssociation(rec.getValue())));
                 }
             }
         }
@@ -245,7 +245,7 @@ public class CardReadTask extends AbstractTicketTask  {
             rAdmin.title = this.resources.getString(R.string.result_admin_daten);
             rAdmin.iconResId = R.drawable.ic_action_face;
             if (adminDataValid) {
-                rAdmin.values.add(personalData.getPrimaryName() + " " + personalData.getProductName() + " " + FormatUtils.formatDate(personalData.getValidDate()));
+                rAdmin.values.add(personalData.getPrimaryName() + " " + personalData.getProductName() + " " + TicketDataUtils.formatDate(personalData.getValidDate()));
             } else {
                 rAdmin.values.add(resources.getString(R.string.result_admin_invalid));
             }
@@ -263,12 +263,12 @@ public class CardReadTask extends AbstractTicketTask  {
             }
             // Tarifvertrag:
             r.labels.add(this.resources.getString(R.string.label_tarifvertrag));
-            r.values.add(formatSegment(this.database.getAssociation(b.getKind())));
+            r.values.add(formatSegment(this.reader.getAssociation(b.getKind())));
             // The save action is offered only for a kind missing from the catalog whose details
             // are not a default permission.
             if (!TicketCatalog.isKnownCode(b.getKind())) {
                 // Falls noch nicht gelistet
-                if (!this.database.isDefaultPermission(b.getDetails())) {
+                if (!this.reader.isDefaultPermission(b.getDetails())) {
                     r.labels.add(resources.getString(R.string.label_permission));
                     final TicketResult resTmpResult2 = ticketResult2;
                     r.values.add(new ActionItem.ClickAction(resources.getString(R.string.result_item_save_klicken)) {
@@ -285,20 +285,20 @@ public class CardReadTask extends AbstractTicketTask  {
             r.labels.add(resources.getString(R.string.label_operator));
             // For kind 999999 the OrgaNr is looked up as a ticket type rather than as an operator.
             r.values.add(formatSegment(
-                    999999 == b.getKind() ? this.database.getTicketType(b.getOrgaNr()) : this.database.getOperator(b.getOrgaNr())));
+                    999999 == b.getKind() ? this.reader.getTicketType(b.getOrgaNr()) : this.reader.getOperator(b.getOrgaNr())));
             addTicketDetails(r, b);
 
             // A ticket's own transaction entries are shown only while the transaction-log option
             // is on.
             if (optionReadTransactionLog) {
-                for (TicketTransaction transaction: b.getEntries()) {
+                for (TicketTransaction transaction: (List<TicketTransaction>) b.getEntries()) {
                     r.labels.add(lineName(transaction));
-                    r.values.add(FormatUtils.formatDateTime(transaction.getIssueTime()) + " Terminal: "+lineLabel(transaction)+ " Ort: " +transaction.getDescription());
-                    Iterator<String> keys = transaction.getPropertyKeys();
+                    r.values.add(TicketDataUtils.formatDateTime(transaction.getIssueTime()) + " Terminal: "+lineLabel(transaction)+ " Ort: " +transaction.getDescription());
+                    Iterator<String> keys = transaction.keyIterator();
                     while (keys.hasNext()) {
                         String key = keys.next();
                         r.labels.add(lookupProperty(key));
-                        r.values.add(transaction.getProperty(key));
+                        r.values.add(transaction.getString(key));
                     }
                 }
             }
@@ -312,12 +312,12 @@ public class CardReadTask extends AbstractTicketTask  {
             entry.iconResId = R.drawable.ic_action_view_as_list;
             for (TicketTransaction transaction: logBuch) {
                 entry.labels.add(transaction.getType()+": " + lineName(transaction));
-                entry.values.add(FormatUtils.formatDateTime(transaction.getIssueTime()) + " Terminal: "+lineLabel(transaction)+ " Ort: " +transaction.getDescription());
-                Iterator<String> keys = transaction.getPropertyKeys();
+                entry.values.add(TicketDataUtils.formatDateTime(transaction.getIssueTime()) + " Terminal: "+lineLabel(transaction)+ " Ort: " +transaction.getDescription());
+                Iterator<String> keys = transaction.keyIterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     entry.labels.add(lookupProperty(key));
-                    entry.values.add(transaction.getProperty(key));
+                    entry.values.add(transaction.getString(key));
                 }
             }
         }

@@ -18,11 +18,11 @@ public class StartupTask implements Runnable {
   
   @Override // called from background thread
   public void run() {
-    // load() must finish before initialize(). next runs only if both succeed. Any exception skips
+    // load() must finish before loadCertificates(). next runs only if both succeed. Any exception skips
     // next and is only recorded.
     try {
       reader.load(context);
-      reader.initialize(context);
+      reader.loadCertificates(context);
       next.run();
     } catch(final Exception t) {
       CrashReporter.recordCrash(t);

@@ -71,7 +71,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         final C3.b_2 scanConfig = scanConfigBuilder.a();
         camera = C3.c_2.a(scanConfig);
 
-        final h_2<List<D3.a_2>> barcodeResultCallback = new h_2<>() {
+        final h_2<List<D3.a_2>> barcodeResultCallback = new h_2<List<D3.a_2>>() {
             @Override
             public void a(List<D3.a_2> result) {
                 handleBarcodes(result);

@@ -71,8 +71,8 @@ public class TicketParser {
     result.setStartDate(LocalDateTime.of(toDate(date), LocalTime.MIDNIGHT));
 
     // Stations
-    long fromStation = (TicketDataUtils.readInt32(ticketData, 14) & 0x07FFFF70) >>> 4;
-    long toStation = (TicketDataUtils.readInt32(ticketData, 18) & 0x07FFFF70) >>> 4;
+    long fromStation = (TicketDataUtils.readInt32(ticketData, 14) & 0x07FFFFF0) >>> 4;
+    long toStation = (TicketDataUtils.readInt32(ticketData, 18) & 0x07FFFFF0) >>> 4;
 
     long trainNumber = (TicketDataUtils.readUInt24(ticketData, 22) & 0x7FFFC) >>> 6;
 
@@ -85,7 +85,7 @@ public class TicketParser {
 
     result.setSerial(serialNo);
 
-    ticket.setStations("Stationen " + fromStation + " - " + toStation);
+    ticket.setRelation("Stationen " + fromStation + " - " + toStation);
     // A train number of 0 adds no text.
     if (trainNumber != 0) {
       result.appendText("Zug " + trainNumber);

@@ -396,9 +396,9 @@ public class UicTicketParser {
         }
     }
 
-    // true, wenn das Byte nicht die Form 11xxxxxx (Startbyte einer Mehrbyte-Sequenz) hat
+    // true, wenn das Byte die Form 10xxxxxx (Folgebyte einer Mehrbyte-Sequenz) hat
     private boolean isContinuationByte(int byteValue) {
-        return (byteValue & 0xC0) != 0xC0;
+        return (byteValue & 0xC0) == 0x80;
     }
 
     /**
@@ -587,16 +587,15 @@ public class UicTicketParser {
             decompressedSize = Integer.parseInt(compressedDataLengthStr);
         } catch (Exception ignored) {  // no number found -> take default!
         }
-        byte[] decompressedData = new byte[decompressedSize * 4];
         int compressedDataOffset = compressionHeaderOffset + 4;
         int compressedDataLength = uicTicketbytes.length - compressedDataOffset;
         Inflater inflater = new Inflater(false);
         inflater.setInput(uicTicketbytes, compressedDataOffset, compressedDataLength);
         try {
-            int actualDecompressedSize = inflater.inflate(decompressedData);
+            byte[] decompressedData = inflateAll(inflater, decompressedSize);
             remainingBytes = new byte[uicTicketbytes.length - compressedDataOffset];
             System.arraycopy(uicTicketbytes, compressedDataOffset, remainingBytes, 0, uicTicketbytes.length - compressedDataOffset);
-            return Arrays.copyOf(decompressedData, actualDecompressedSize);
+            return decompressedData;
         } catch (DataFormatException e) {
             CrashReporter.recordCrash(e);
             return new byte[0];
@@ -614,14 +613,26 @@ public class UicTicketParser {
         this.signature = TicketDataUtils.copyRange(uicTicketbytes, 14, 78);
         String compressedDataLengthStr = TicketDataUtils.decodeLatin1(uicTicketbytes, 78, 82);
         int decompressedSize = Integer.parseInt(compressedDataLengthStr);
-        byte[] decompressedData = new byte[decompressedSize * 4];
         int compressedDataOffset = 82;
         int compressedDataLength = uicTicketbytes.length - compressedDataOffset;
         Inflater inflater = new Inflater(false);
         inflater.setInput(uicTicketbytes, compressedDataOffset, compressedDataLength);
-        int actualDecompressedSize = inflater.inflate(decompressedData);
+        byte[] decompressedData = inflateAll(inflater, decompressedSize);
         remainingBytes = new byte[uicTicketbytes.length - compressedDataOffset];
         System.arraycopy(uicTicketbytes, compressedDataOffset, remainingBytes, 0, uicTicketbytes.length - compressedDataOffset);
-        return Arrays.copyOf(decompressedData, actualDecompressedSize);
+        return decompressedData;
+    }
+
+    // Die 4-stellige Laengenangabe ist die komprimierte Laenge: entpackt wird bis zum Ende des Datenstroms.
+    private static byte[] inflateAll(Inflater inflater, int compressedSize) throws DataFormatException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(compressedSize * 4);
+        byte[] buffer = new byte[1024];
+        while (!inflater.finished()) {
+            int n = inflater.inflate(buffer);
+            if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                break;
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }

@@ -48,7 +48,7 @@ public class NfcATransport implements CardConnection {
         ByteBuffer data = ByteBuffer.allocate(32768);
         do {
             ApduResponse response = ApduResponse.fromBytes(nfc.transceive(cmd));
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 int len = response.getData().length;
                 if (len==0)
                     break;
@@ -76,7 +76,7 @@ public class NfcATransport implements CardConnection {
     public byte[] transceive(byte[] cmd) throws IOException {
         // Throws an ApduException with the status word, which is -1 for a reply under two bytes.
         ApduResponse response = ApduResponse.fromBytes(nfc.transceive(cmd));
-        if (response.isSuccess()) {
+        if (response.isOk()) {
             return response.getData();
         }
         throw new ApduException("Error reading from NFC, error Code: " + TicketDataUtils.intToHex(response.getStatus()), response.getStatus());
@@ -89,7 +89,7 @@ public class NfcATransport implements CardConnection {
         if ( nfc.getMaxTransceiveLength() >= 261) {
             transceive(applicationId);
             ApduResponse aktenResponse = ApduResponse.fromBytes(nfc.transceive(applicationId));
-            if (aktenResponse.isSuccess()) {
+            if (aktenResponse.isOk()) {
                 return aktenResponse.getData();
             }
             throw new ApduException("Error reading from NFC, error Code: " + TicketDataUtils.intToHex(aktenResponse.getStatus()), aktenResponse.getStatus());

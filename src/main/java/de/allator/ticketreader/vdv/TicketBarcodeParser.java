@@ -48,7 +48,7 @@ public class TicketBarcodeParser {
      *
      * @throws ParseException Fehler beim Parsen der Daten.
      */
-    private void parseTicketData(TicketData ticketData) throws ParseException {
+    void parseTicketData(TicketData ticketData) throws ParseException {
         // rawData layout: serial (4 bytes), organisation (2), details (2), kind (2), start (4) and
         // end (4) date-times, then tags from offset 18.
         long ticketSerial = TicketDataUtils.readUInt32(ticketData.rawData, 0);
@@ -148,8 +148,8 @@ public class TicketBarcodeParser {
                     if (len < 5)
                         throw new ParseException("Ungueltige Laenge von Tag 9A ", len);
                     int end = pos + len;
-                    authData.appendText(TicketDataUtils.readString(data, end - 5, end - 2) + " "
-                            + TicketDataUtils.formatNumber(TicketDataUtils.readUInt16(data, end - 2)));
+                    authData.appendText(TicketDataUtils.decodeLatin1(data, end - 5, end - 2) + " "
+                            + TicketDataUtils.formatHex4(TicketDataUtils.readUInt16(data, end - 2)));
                     authData.signedData = new byte[len];
                     System.arraycopy(data, pos, authData.signedData, 0, len);
                     pos = end;

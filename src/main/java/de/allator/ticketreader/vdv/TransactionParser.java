@@ -146,9 +146,8 @@ public class TransactionParser implements TransactionListParser {
                 case 0x9a:
                 case 0x9b:
                 case 0x9c: // Sequenznummer
-                    // The 4-byte value is read at pos + 2, which needs 6 bytes. Only 4 are checked
-                    // here.
-                    if (len < 4)
+                    // The 4-byte value is read at pos + 2, which needs 6 bytes.
+                    if (len < 6)
                         throw new ParseException("Invalid length of tag 0x9a/b/c", pos);
                     transactionInfo.putInt("sequenzNummer", TicketDataUtils.readInt32(data, pos + 2));
                     break;

@@ -272,7 +272,7 @@ public class VdvTicketParser implements TicketDataParser {
                     base.addZone(new TariffZone(productCode, wert));
                 }
             }
-            base.appendNotes(base.getNotes() != null ? base.getNotes().concat(zonen.toString()) : zonen.toString());
+            base.appendNotes(zonen.toString());
         }
     }
 
@@ -449,7 +449,7 @@ public class VdvTicketParser implements TicketDataParser {
                         ticket1.setReference(bezahlart+"/"+zaehlerGB+"/"+zaehlerEV+"/"+bwiKey+"/"+zaehlerKPA+"/"+begrenzungsNr+"/"+klasse);
                         if (tageswertMin != 0)
                          { ticket1.appendNotes("Werteinheitenberechtigung mit Minimumbetrag: € " + TicketDataUtils.formatCents(tageswertMin));
-                           ticket1.setMinimumAmount(TicketDataUtils.formatCents(tageswertMin));
+                           ticket1.setCode(TicketDataUtils.formatCents(tageswertMin));
                          }
                         if (bezahlart != 0)
                             ticket1.appendNotes("Bezahlung: " + PaymentType.fromCode(bezahlart));
@@ -570,8 +570,7 @@ public class VdvTicketParser implements TicketDataParser {
                     ticket1.appendNotes("Betrag: € " + TicketDataUtils.formatCents(betrag)
                             +" / Minimaler Betrag: € " + TicketDataUtils.formatCents(min) + " / Maximaler Betrag: € " + TicketDataUtils.formatCents(max)
                             +" / Bezahlart: " + bezahlart);
-                    // weiter ohne Vorschub über den Inhalt
-                    continue;
+                    break;
                 }
                 case 0xD9:
                     if (len < 5) throw new ParseException("Invalid length of tag 0xD9", pos);

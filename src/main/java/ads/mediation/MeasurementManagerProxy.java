@@ -1,0 +1,27 @@
+package ads.mediation;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import wrapper.IObjectWrapper;
+
+/**
+ * Implementation of the IMeasurementManager proxy
+ */
+public final class MeasurementManagerProxy extends ProxyBase implements MeasurementManager {
+    MeasurementManagerProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.ads.measurement.IMeasurementManager");
+    }
+
+    /**
+     * The only call, so it goes under the first transaction code; both arguments go as binders.
+     */
+    @Override
+    public final void startMeasurement(IObjectWrapper objectWrapper, MeasurementListener measurementListener) throws RemoteException {
+        Parcel data = obtainData();
+        ParcelUtils.writeStrongInterface(data, objectWrapper);
+        ParcelUtils.writeStrongInterface(data, measurementListener);
+        sendTransaction(1, data);
+    }
+}
