@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ public class MainActivityTest {
         pm.setSystemFeature(PackageManager.FEATURE_NFC, true);
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.awaitReader();
