@@ -14,12 +14,13 @@ public abstract class ConsentCleaner {
      */
     public static void clearExpiredConsent(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        // Characters 1 to 6 are taken as six base64 digits. The default "AAAAAAA" decodes to 0, so
-        // a missing key counts as expired. A stored value shorter than 7 characters throws.
+        // Characters 1 to 6 are taken as six web-safe base64 digits (RFC 4648 section 5). The
+        // default "AAAAAAA" decodes to 0, so a missing key counts as expired. A stored value
+        // shorter than 7 characters throws.
         String time64 = pref.getString("IABTCF_TCString", "AAAAAAA").substring(1, 7);
 
         long timeMs = 0;
-        final String DECODEBITSSTRING = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        final String DECODEBITSSTRING = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
         for (int i = 0; i < time64.length(); i++) {
             timeMs = timeMs * 64 + DECODEBITSSTRING.indexOf(time64.charAt(i));
         }
