@@ -54,9 +54,9 @@ public class CsvReader {
             // a record.
             if (!line.startsWith("#")) { // Skip comment lines
                 // split takes a regular expression, so separators such as "|" or "." must be
-                // escaped. Trailing empty fields are dropped, and separators inside quotes still
-                // split the field.
-                final String[] items = line.split(separator);
+                // escaped. Trailing empty fields are dropped; a separator splits only where an
+                // even number of quotes follows it, so separators inside quotes stay in the field.
+                final String[] items = line.split(separator + "(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                 result.add(new CsvRecord(items));
             }
         }
