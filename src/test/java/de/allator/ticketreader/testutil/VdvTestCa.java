@@ -66,6 +66,12 @@ public final class VdvTestCa {
         return cat(tlv(0x9E, s[0]), tlv(0x9A, s[1]), samCert);
     }
 
+    /** VDV-ETS barcode of ticket: EE {42 car, 9E signature by sub-CA car (CARS), 9A the rest of ticket}. */
+    public static byte[] signEts(byte[] ticket, String car) throws Exception {
+        byte[][] s = iso9796(key(car, 1536), ticket);
+        return tlv(0xEE, tlv(0x42, Hex.decode(car)), tlv(0x9E, s[0]), tlv(0x9A, s[1]));
+    }
+
     /** Self-signed X.509 certificate (DER), SHA256withRSA or SHA1withDSA (for UIC keys). */
     public static byte[] x509(String dn, PublicKey pub, PrivateKey signer) throws Exception {
         X509V3CertificateGenerator g = new X509V3CertificateGenerator();
@@ -137,7 +143,7 @@ public final class VdvTestCa {
         return o.toByteArray();
     }
 
-    private static byte[] cat(byte[]... parts) {
+    public static byte[] cat(byte[]... parts) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         for (byte[] p : parts) o.writeBytes(p);
         return o.toByteArray();
