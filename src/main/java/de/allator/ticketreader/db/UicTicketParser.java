@@ -355,13 +355,13 @@ public class UicTicketParser {
                     utf8Decoded = true;
                 }
                 // 2-byte UTF-8 character (0xC2-0xDF)
-                else if (firstByte >= 0xC2 && firstByte <= 0xDF && offset < data.length - 1 && isContinuationByte(data[offset])) {
+                else if (firstByte >= 0xC2 && firstByte <= 0xDF && offset < data.length && isContinuationByte(data[offset])) {
                     int secondByte = data[offset++] & 0xff;
                     codePoint = ((firstByte & 0x1F) << 6) | (secondByte & 0x3F);
                     utf8Decoded = true;
                 }
                 // 3-byte UTF-8 character (0xE0-0xEF)
-                else if (firstByte >= 0xE0 && firstByte <= 0xEF && offset < data.length - 2 && isContinuationByte(data[offset])
+                else if (firstByte >= 0xE0 && firstByte <= 0xEF && offset < data.length - 1 && isContinuationByte(data[offset])
                         && isContinuationByte(data[offset + 1])) {
                     int secondByte = data[offset++] & 0xff;
                     int thirdByte = data[offset++] & 0xff;
@@ -369,7 +369,7 @@ public class UicTicketParser {
                     utf8Decoded = true;
                 }
                 // 4-byte UTF-8 character (0xF0-0xF4)
-                else if (firstByte >= 0xF0 && firstByte <= 0xF4 && offset < data.length - 3 && isContinuationByte(data[offset])
+                else if (firstByte >= 0xF0 && firstByte <= 0xF4 && offset < data.length - 2 && isContinuationByte(data[offset])
                         && isContinuationByte(data[offset + 1]) && isContinuationByte(data[offset + 2])) {
                     int secondByte = data[offset++] & 0xff;
                     int thirdByte = data[offset++] & 0xff;
