@@ -28,6 +28,8 @@ public class MainActivityTest {
         pm.setSystemFeature(PackageManager.FEATURE_NFC, true);
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // NFC is a normal permission, granted at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.NFC);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
