@@ -27,7 +27,7 @@ public class ApduException extends IOException {
     @Override
     public String getLocalizedMessage() {
         // Both message getters prefix the hex code, so either one shows it.
-        return "ADPU: " + TicketDataUtils.intToHex(code) + " - " + super.getLocalizedMessage();
+        return "ADPU: " + TicketDataUtils.intToHex(code) + " - " + super.getMessage();
     }
 
     @Override
