@@ -884,10 +884,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         if (result != null && result.getSections() != null) {
             for (Object entry : result.getSections()) {
                 de.allator.ticketreader.async.ResultEntry re = (de.allator.ticketreader.async.ResultEntry) entry;
-                // Appends an empty label and an info row to the end of the section's own lists.
-                re.labels.add("");
-                re.values.add(new ActionItem.TextRow(getString(R.string.text_info)));
-                ActionItem adapter1 = new ActionItem(this, re.labels, re.values);
+                // Appends an empty label and an info row to copies of the section's lists, so
+                // showing the same result again (retry) adds no second info row.
+                java.util.List labels = new java.util.ArrayList(re.labels), values = new java.util.ArrayList(re.values);
+                labels.add("");
+                values.add(new ActionItem.TextRow(getString(R.string.text_info)));
+                ActionItem adapter1 = new ActionItem(this, labels, values);
                 // ticketItems keeps the pages in order; shareTicketText concatenates them.
                 ticketItems.add(adapter1);
 

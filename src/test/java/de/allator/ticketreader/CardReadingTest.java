@@ -2,6 +2,7 @@ package de.allator.ticketreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -177,5 +178,29 @@ public class CardReadingTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TicketReader")) {
             assertNull(item.msg, item.throwable);
         }
+    }
+
+    @Test
+    public void readErrorShowsWhatWasReadAndOffersTheRawDataToTheAuthor() throws Exception {
+        NfcCard card = vdvCard();
+        card.image.put("10CA01F002E80200", "6F00");
+        MainActivity activity = MainActivityTest.start();
+        activity.onNewIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, card.tag(TagTechnology.ISO_DEP)));
+        List<String> pages = pages(shown(activity));
+
+        assertEquals(1, pages.size());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_rawdata_instruction)
+                        + " : ADPU: 6F00 - Error reading from NFC, Error Code: 6F00",
+                shadowOf(dialog).getMessage().toString());
+        // retry shows the pages again as they were
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, pages(activity));
+        // send to author: a mail with the card's answers
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("[E0] 810F00000000184421"));
     }
 }
