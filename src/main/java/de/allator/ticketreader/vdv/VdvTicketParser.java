@@ -439,12 +439,13 @@ public class VdvTicketParser implements TicketDataParser {
                         int zaehlerKPA = TicketDataUtils.readUInt16(data, pos + 8);
                         int begrenzungsNr = TicketDataUtils.readUnsignedByte(data, pos + 10);
                         int klasse = TicketDataUtils.readUnsignedByte(data, pos + 11);
-                        int tageswertMin = TicketDataUtils.readInt16(data, pos + 12);
-                        int saldoKPA = TicketDataUtils.readUInt16(data, pos + 14);
-                        int saldoGB = TicketDataUtils.readInt16(data, pos + 16);
-                        int erlaubteKontrollenDiff = TicketDataUtils.readUnsignedByte(data, pos + 18);
-                        PaymentType letzteBezahlart = PaymentType.fromCode(TicketDataUtils.readUnsignedByte(data, pos + 19));
-                        int tageswertMax = TicketDataUtils.readInt16(data, pos + 20);
+                        // Only the 22-byte form has the fields from offset 12 on.
+                        int tageswertMin = len == 22 ? TicketDataUtils.readInt16(data, pos + 12) : 0;
+                        int saldoKPA = len == 22 ? TicketDataUtils.readUInt16(data, pos + 14) : 0;
+                        int saldoGB = len == 22 ? TicketDataUtils.readInt16(data, pos + 16) : 0;
+                        int erlaubteKontrollenDiff = len == 22 ? TicketDataUtils.readUnsignedByte(data, pos + 18) : 0;
+                        PaymentType letzteBezahlart = len == 22 ? PaymentType.fromCode(TicketDataUtils.readUnsignedByte(data, pos + 19)) : null;
+                        int tageswertMax = len == 22 ? TicketDataUtils.readInt16(data, pos + 20) : 0;
                         ticket1.setDateOfBirth(gueltigAb);
                         ticket1.setReference(bezahlart+"/"+zaehlerGB+"/"+zaehlerEV+"/"+bwiKey+"/"+zaehlerKPA+"/"+begrenzungsNr+"/"+klasse);
                         if (tageswertMin != 0)

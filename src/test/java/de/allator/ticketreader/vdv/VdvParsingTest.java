@@ -1,6 +1,7 @@
 package de.allator.ticketreader.vdv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import de.allator.ticketreader.TicketDataUtils;
@@ -59,6 +60,11 @@ public class VdvParsingTest {
         t.keyIterator().forEachRemaining(k -> rows.add(k + "=" + t.getString((String) k)));
         assertEquals(List.of("berechtigung=1", "aufladung=€ 10.00", "entladung=€ 1.00", "saldo=€ 9.00",
                 "minimumbetrag=€ 1.50", "bezahlart=Bar"), rows);
+
+        // 12-byte details end with the class: nothing is read past them, even at the end of the data
+        a = new VdvTicketParser().parseTicket(TicketDataUtils.hexToBytes("850C000000002024010100000002"));
+        assertEquals("Klasse: 2", a.getTicket().getNotes());
+        assertNull(a.getTicket().getCode());
 
         // an account permission is skipped as a whole, so the status after it counts; a zero tag ends
         a = new VdvTicketParser().parseTicket(TicketDataUtils.hexToBytes("880C006400322710000000000001" + "840107" + "0000840113"));
