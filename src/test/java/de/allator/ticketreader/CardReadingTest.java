@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +25,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
+import de.allator.ticketreader.async.CardReadTask;
+import de.allator.ticketreader.async.ResultEntry;
 import de.allator.ticketreader.testutil.NfcCard;
+import de.allator.ticketreader.vdv.IsoDepTransport;
+import de.allator.ticketreader.vdv.VdvCardReader;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -202,5 +208,38 @@ public class CardReadingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("[E0] 810F00000000184421"));
+    }
+
+    /** Reads the card with the settings as they are: each section as its title and last label. */
+    static List<String> sections(MainActivity activity, NfcCard card) {
+        List<String> sections = new ArrayList<>();
+        new CardReadTask(activity, activity.awaitReader(), result -> {
+            for (Object s : result.getSections()) {
+                ResultEntry e = (ResultEntry) s;
+                sections.add(e.title + ": " + e.labels.get(e.labels.size() - 1));
+            }
+        }, new VdvCardReader(new IsoDepTransport(IsoDep.get(card.tag(TagTechnology.ISO_DEP)), false),
+                activity.createReaderConfig())).run();
+        return sections;
+    }
+
+    @Test
+    public void readOptionsChooseTheLogAndTheWesTicket() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        NfcCard card = vdvCard();
+        // the extended log reads E5 from 1 on, up to the first record missing: a check-out in 1
+        card.image.put("10CA01F002E50100", "F11D891B00050000000000000000000F000307E8446F40000100002A00070C" + "9000");
+        prefs.edit().putBoolean("prefs_read_extended_transaction_log", true).commit();
+        assertEquals(List.of("Karte: Schlüsseleintrag PV (1)", "Fahrschein 1: Status", "Logbuch: Check-out (CO): Check-out (CO)"),
+                sections(activity, card));
+
+        prefs.edit().putBoolean("prefs_read_transaction_log", false).commit();
+        assertEquals(List.of("Karte: Schlüsseleintrag PV (1)", "Fahrschein 1: Status"), sections(activity, card));
+
+        // with WES, the key index of EC names the WES ticket, read instead of the key records
+        card.image.put("10CA01F002ED0300", "8314000000010066000718440001446F00004F9F0000" + "9000");
+        prefs.edit().putBoolean("prefs_read_wes_berechtigung", true).commit();
+        assertEquals(List.of("Karte: Karteninhaber", "Fahrschein 1: Gültigkeit", "Fahrschein 2: Status"), sections(activity, card));
     }
 }
