@@ -190,8 +190,8 @@ public class BarcodeTask extends AbstractTicketTask {
           ticket.labels.add(resources.getString(R.string.field_product_label));
           ticket.values.add(formatSegment(reader.getTicketType(en.getKind())));
           ticket.labels.add(resources.getString(R.string.field_operator_label));
-          // For UIC-type formats, kind 999999 or kinds matching isCode6058 resolve the operator
-          // via the UIC table. All other cases use the regular operator table.
+          // For UIC-type formats, kind 999999 or kinds matching isCode6058 resolve the UIC
+          // operator. Both operator files are merged into the one operator table.
           if(isUic && ((en.getKind() == 999999) || (TicketCatalog.isCode6058(en.getKind()))))
             ticket.values.add(formatSegment(reader.getOperator(en.getOrgaNr())));
           else
