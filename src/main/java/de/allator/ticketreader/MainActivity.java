@@ -1001,11 +1001,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                     nfcExists ? R.string.nfc_status_ready : R.string.nfc_status_unavailable);
                         }
                         // The status text set to "waiting" above is replaced once init has
-                        // finished, based on the NFC feature check.
+                        // finished: ready only when NFC is present and on, as in onCreate.
                         @Override
                         public void run() {
                             // get the ui thread to work
-                            MainActivity.this.runOnUiThread(() -> updateStatusText(hasNfc));
+                            MainActivity.this.runOnUiThread(() -> updateStatusText(hasNfc && isNfcEnabled()));
                         }
                     });
             // submit(task, reader) makes the future return this same repository once StartupTask

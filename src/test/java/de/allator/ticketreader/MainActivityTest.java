@@ -47,5 +47,12 @@ public class MainActivityTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TicketReader")) {
             assertTrue(item.msg + ": " + item.throwable, item.throwable == null);
         }
+        // NFC present but switched off: not ready once start-up has ended either.
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(false);
+        MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
+        off.awaitReader();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(off.getString(R.string.nfc_status_unavailable),
+                ((TextView) off.findViewById(R.id.txt_nfc_status)).getText().toString());
     }
 }
