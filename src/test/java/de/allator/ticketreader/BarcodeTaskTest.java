@@ -71,7 +71,11 @@ public class BarcodeTaskTest {
                 "Zugbindung \nHin  Rückfahrt \nS001 Bus \nS002 Tram", "Kennung: 123456",
                 "Fahrgäste: 2", "Firma: 12.34", "Tarifgebiet 11 (11); Tarifgebiet 12 (12)", "Hinweis " + new String(remark),
                 "Größe \nCafé");
-        assertFalse(text, text.contains("error"));
+        assertFalse(text, text.contains("error") || text.contains("3565TI"));
+        // A text record before any U_HEAD: the remark shows without its record header.
+        text = read(a, uic("#UT02", record("3565PA", "01", "Umstieg in Fulda")));
+        assertContains(text, "Bemerkungen: Umstieg in Fulda");
+        assertFalse(text, text.contains("3565PA") || text.contains("error"));
     }
 
     @Test
@@ -94,6 +98,9 @@ public class BarcodeTaskTest {
         String text = read(a, barcode);
         assertContains(text, "VDV 0101");
         assertFalse(text, text.contains("Kennung"));
+        // Ticket data that fail to parse: the page decoded so far shows with the error.
+        barcode = VdvTestCa.signEts(Barcodes.vdvTicket(200, cat(tags, new byte[]{(byte) 0xD9, 1, 0})), VdvTestCa.CARS[1]);
+        assertContains(read(a, barcode), "Kennung: 4711", "Name: Mustermann", "error: Invalid length of tag 0xD9");
     }
 
     @Test

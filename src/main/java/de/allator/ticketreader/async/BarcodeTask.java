@@ -62,8 +62,8 @@ public class BarcodeTask extends AbstractTicketTask {
       byte[] rawData = data.array();
       // Raw data is recorded before parsing so it can still be mailed if a parser throws.
       result.addRawData( new ApduLogEntry("[Barcode]", rawData));
-      // isUic is set for the UIC, TrenItalia and FAIRTIQ formats. It switches the operator lookup
-      // further down to the UIC table.
+      // isUic is set for the UIC, TrenItalia and FAIRTIQ formats. The operator lookup further down
+      // reads the one operator table either way.
       boolean isUic = false;
 
       List<Authorization> authorizations = null; // list of authorizations

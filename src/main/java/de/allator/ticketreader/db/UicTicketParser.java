@@ -320,7 +320,8 @@ public class UicTicketParser {
     }
 
     private void appendTextRecord(byte[] data) {
-        ticket.appendRemarks(TicketDataUtils.decodeLatin1(data, 0, data.length));
+        ensureTicket();
+        ticket.appendRemarks(TicketDataUtils.decodeLatin1(data, 12, data.length));
     }
 
     private void parseLayoutRecord(byte[] data) {

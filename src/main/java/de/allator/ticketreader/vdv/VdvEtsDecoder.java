@@ -30,7 +30,7 @@ public class VdvEtsDecoder {
     }
 
     /**
-     * Prüft, ob der Barcode ein ETS-Ticket enthält: Container EE mit mindestens einer Signatur.
+     * Prüft, ob der Barcode ein ETS-Ticket enthält: erstes Byte EE (Container), mehr als 18 Bytes.
      */
     public static boolean isEtsBarcode(byte[] rawData) {
         return rawData != null && rawData.length > 18 && rawData[0] == (byte) 0xee;
@@ -38,11 +38,13 @@ public class VdvEtsDecoder {
 
     /**
      * Parst den Barcode. Ohne passendes Zertifikat bleibt das Ticket unentschlüsselt und ohne Fehler.
+     * Ein Fehler in den Ticketdaten kommt mit dem bis dahin gelesenen Ticket im Ergebnis zurück.
      */
     public ListResult parseBarcode(byte[] data) throws ParseException, InvalidCipherTextException {
         TicketBarcodeParser.TicketData ticket = new TicketBarcodeParser.TicketData();
         byte[] car = null;
         byte[] signature = null;
+        ParseException error = null;
         int pos = 0;
         while (pos < data.length - 1) {
             int id = data[pos++] & 0xff;
@@ -76,10 +78,14 @@ public class VdvEtsDecoder {
             System.arraycopy(head, 0, ticket.rawData, 0, head.length);
             System.arraycopy(ticket.signedData, 0, ticket.rawData, head.length, end);
             ticket.setSubType(key.keyIndex);
-            new TicketBarcodeParser(keyMap).parseTicketData(ticket);
+            try {
+                new TicketBarcodeParser(keyMap).parseTicketData(ticket);
+            } catch (ParseException e) {
+                error = e;
+            }
         }
         final List<Object> items = new ArrayList<>(1);
         items.add(ticket);
-        return new ListResult(items, null);
+        return new ListResult(items, error);
     }
 }
