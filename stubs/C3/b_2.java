@@ -4,17 +4,14 @@ package C3;
 public class b_2 {
     /** ML Kit format flags ORed together; 0 means all formats. */
     final int formats;
-    final d_2 zoom;
 
-    private b_2(int formats, d_2 zoom) {
+    private b_2(int formats) {
         this.formats = formats;
-        this.zoom = zoom;
     }
 
     /** ~ BarcodeScannerOptions.Builder. */
     public static class a_2 {
         private int formats;
-        private d_2 zoom;
 
         /** ~ setBarcodeFormats. */
         public a_2 b(int format, int... more) {
@@ -23,14 +20,13 @@ public class b_2 {
             return this;
         }
 
-        /** ~ setZoomSuggestionOptions. */
+        /** ~ setZoomSuggestionOptions: no camera zooms here. */
         public a_2 c(d_2 zoomOptions) {
-            zoom = zoomOptions;
             return this;
         }
 
         public b_2 a() {
-            return new b_2(formats, zoom);
+            return new b_2(formats);
         }
     }
 }

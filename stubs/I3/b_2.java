@@ -1,19 +1,16 @@
-// Stand-in for com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions: formats and auto-zoom.
+// Stand-in for com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions: the formats (no camera zooms here).
 package I3;
 
 public class b_2 {
     final C3.b_2 scannerOptions;
-    final boolean autoZoom;
 
-    private b_2(C3.b_2 scannerOptions, boolean autoZoom) {
+    private b_2(C3.b_2 scannerOptions) {
         this.scannerOptions = scannerOptions;
-        this.autoZoom = autoZoom;
     }
 
     /** ~ GmsBarcodeScannerOptions.Builder. */
     public static class a_2 {
         private final C3.b_2.a_2 formats = new C3.b_2.a_2();
-        private boolean autoZoom;
 
         /** ~ setBarcodeFormats (ML Kit format flags). */
         public a_2 c(int format, int... more) {
@@ -23,12 +20,11 @@ public class b_2 {
 
         /** ~ enableAutoZoom. */
         public a_2 b() {
-            autoZoom = true;
             return this;
         }
 
         public b_2 a() {
-            return new b_2(formats.a(), autoZoom);
+            return new b_2(formats.a());
         }
     }
 }

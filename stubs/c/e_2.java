@@ -12,5 +12,5 @@ public final class e_2 extends ActivityResultContract<Intent, ActivityResult> {
     public Intent createIntent(Context context, Intent input) { return input; }
 
     @Override
-    public ActivityResult parseResult(int resultCode, Intent intent) { return new ActivityResult(resultCode, intent); }
+    public ActivityResult parseResult(int resultCode, Intent intent) { return new ActivityResult(intent); }
 }

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,17 +48,10 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         return frame;
     }
 
-    /** Inflates the XML; with a key, shows only the PreferenceScreen of that key. */
+    /** Inflates the XML; the Host passes no key, so the whole screen shows. */
     public void setPreferencesFromResource(int preferencesResId, String key) {
         wrappers.clear();
         host.addPreferencesFromResource(preferencesResId);
-        if (key != null) {
-            android.preference.Preference root = host.findPreference(key);
-            if (!(root instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException("Preference object with key " + key + " is not a PreferenceScreen");
-            }
-            host.setPreferenceScreen((PreferenceScreen) root);
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,18 +1,14 @@
-// Stand-in for androidx.activity.result.ActivityResult: result code and data of a finished activity.
+// Stand-in for androidx.activity.result.ActivityResult: the data of a finished activity.
 package androidx.activity.result;
 
 import android.content.Intent;
 
 public final class ActivityResult {
-    private final int resultCode;
     private final Intent data;
 
-    public ActivityResult(int resultCode, Intent data) {
-        this.resultCode = resultCode;
+    public ActivityResult(Intent data) {
         this.data = data;
     }
-
-    public int getResultCode() { return resultCode; }
 
     public Intent getData() { return data; }
 }

@@ -25,7 +25,6 @@ public class TabLayout extends HorizontalScrollView {
         private final LinearLayout view;
         private final ImageView iconView;
         private final TextView textView;
-        private CharSequence text;
         private int position = -1;
 
         Tab(TabLayout parent) {
@@ -49,7 +48,6 @@ public class TabLayout extends HorizontalScrollView {
 
         /** setText */
         public Tab p(CharSequence text) {
-            this.text = text;
             textView.setText(text);
             textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
             return this;
@@ -65,10 +63,6 @@ public class TabLayout extends HorizontalScrollView {
                 iconView.setVisibility(View.VISIBLE);
             }
             return this;
-        }
-
-        public CharSequence getText() {
-            return text;
         }
 
         /** Index in its TabLayout, or -1 when not added. */
@@ -118,10 +112,6 @@ public class TabLayout extends HorizontalScrollView {
 
     public int getTabCount() {
         return tabs.size();
-    }
-
-    public int getSelectedTabPosition() {
-        return selected != null ? selected.position : -1;
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
