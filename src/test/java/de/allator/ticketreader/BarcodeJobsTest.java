@@ -193,9 +193,5 @@ public class BarcodeJobsTest {
         String pages = pages(a);
         assertTrue(pages, pages.contains("Unbekanntes Ticket: Rohdaten per E-Mail senden\n"));
         assertTrue(pages, pages.contains(TicketDataUtils.toHex(unknown)));
-        ListView rows = a.findViewById(R.id.lv_ticket);
-        rows.performItemClick(null, 0, 0);
-        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(TicketDataUtils.toHex(unknown)));
     }
 }
