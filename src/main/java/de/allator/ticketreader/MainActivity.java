@@ -991,7 +991,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // is cleared only in onDestroy, so later calls reuse the cached repository.
         if (readerFuture == null) {
             ((TextView)findViewById(R.id.txt_nfc_status)).setText(R.string.nfc_status_wait_for_init);
-            boolean hasNfc = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
             TariffRepository reader = new TariffRepository(this, getResources());
             initTask = new StartupTask(this, reader,
                     new Runnable() {
@@ -1001,11 +1000,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                     nfcExists ? R.string.nfc_status_ready : R.string.nfc_status_unavailable);
                         }
                         // The status text set to "waiting" above is replaced once init has
-                        // finished: ready only when NFC is present and on, as in onCreate.
+                        // finished: ready only when NFC is present and on, as in onCreate
+                        // (nfcAdapter is only set when the NFC feature is there).
                         @Override
                         public void run() {
                             // get the ui thread to work
-                            MainActivity.this.runOnUiThread(() -> updateStatusText(hasNfc && isNfcEnabled()));
+                            MainActivity.this.runOnUiThread(() -> updateStatusText(isNfcEnabled()));
                         }
                     });
             // submit(task, reader) makes the future return this same repository once StartupTask
