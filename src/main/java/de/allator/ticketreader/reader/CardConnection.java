@@ -18,10 +18,10 @@ public interface CardConnection {
 
     /**
      * Opens the connection; must be called in advance of commands.  */
-    void open();
+    void open() throws IOException;
 
     /** Closed the connection. */
-    void close() throws IOException;
+    void close();
 
     /** Transmit a command and get the response.
      * @param data Command

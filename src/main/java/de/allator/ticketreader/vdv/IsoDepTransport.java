@@ -27,19 +27,19 @@ public class IsoDepTransport implements CardConnection {
         }
     }
 
+    /** {@inheritDoc}. Connects to the card. */
+    @Override
+    public void open() throws IOException {
+        isoDep.connect();
+        isoDep.setTimeout(10000);  // 10 Sekunden genügen
+    }
+
     /** {@inheritDoc}. Close connection. */
     @Override
-    public void open() {
+    public void close() {
         try {
             isoDep.close();
         } catch (IOException ignored) {}
-    }
-
-    /** {@inheritDoc}. Connects to the card. */
-    @Override
-    public void close() throws IOException {
-        isoDep.connect();
-        isoDep.setTimeout(10000);  // 10 Sekunden genügen
     }
 
     /**
@@ -101,7 +101,6 @@ public class IsoDepTransport implements CardConnection {
     @Override
     public byte[] transmit(byte[] applicationId) throws IOException {
         if (extendedLengthSupported) {
-            transceive(applicationId);
             ApduResponse aktenResponse = ApduResponse.fromBytes(isoDep.transceive(applicationId));
             if (aktenResponse.isSuccess()) {
                 return aktenResponse.getData();

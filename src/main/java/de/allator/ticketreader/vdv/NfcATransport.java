@@ -20,19 +20,19 @@ public class NfcATransport implements CardConnection {
         this.nfc = nfcA;
     }
 
+    /** {@inheritDoc}. Connects to the card. */
+    @Override
+    public void open() throws IOException {
+        nfc.connect();
+        nfc.setTimeout(10000);  // 10 Sekunden genügen.
+    }
+
     /** {@inheritDoc}. Close connection. */
     @Override
-    public void open() {
+    public void close() {
         try {
             nfc.close();
         } catch (IOException ignored) {}
-    }
-
-    /** {@inheritDoc}. Connects to the card. */
-    @Override
-    public void close() throws IOException {
-        nfc.connect();
-        nfc.setTimeout(10000);  // 10 Sekunden genügen.
     }
 
     /**
@@ -87,7 +87,6 @@ public class NfcATransport implements CardConnection {
         // Uses a single exchange when the tag accepts frames of 261 bytes or more, and otherwise
         // falls back to the chunked read.
         if ( nfc.getMaxTransceiveLength() >= 261) {
-            transceive(applicationId);
             ApduResponse aktenResponse = ApduResponse.fromBytes(nfc.transceive(applicationId));
             if (aktenResponse.isOk()) {
                 return aktenResponse.getData();

@@ -41,11 +41,11 @@ public class VdvCardReader implements CardReader {
     }
     @Override
     public void disconnect() {
-        transport.open();
+        transport.close();
     }
     @Override
     public void connect() throws IOException {
-        transport.close();
+        transport.open();
     }
     @Override
     public TicketDataParser getDataParser() {

@@ -24,6 +24,8 @@ public final class NfcCard extends INfcTag.Default {
     /** Command (hex) to its answers (hex, space-separated): given in turn, the last one from then on. */
     public final Map<String, String> image = new HashMap<>();
     private final Map<String, Integer> asked = new HashMap<>();
+    /** Longest frame the tag takes (NfcA reads in one exchange from 261 bytes on). */
+    public int maxTransceiveLength;
 
     @Override
     public TransceiveResult transceive(int handle, byte[] cmd, boolean raw) {
@@ -31,6 +33,11 @@ public final class NfcCard extends INfcTag.Default {
         String[] answers = image.getOrDefault(c, c.startsWith("00CA") ? "9000" : "6A82").split(" ");
         int n = Math.min(asked.merge(c, 1, Integer::sum), answers.length);
         return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, Hex.decode(answers[n - 1]));
+    }
+
+    @Override
+    public int getMaxTransceiveLength(int technology) {
+        return maxTransceiveLength;
     }
 
     @Override

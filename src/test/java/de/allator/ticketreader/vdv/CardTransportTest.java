@@ -1,7 +1,9 @@
 package de.allator.ticketreader.vdv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.nfc.Tag;
@@ -45,26 +47,36 @@ public class CardTransportTest {
             card.image.put("10CA01F002E80300", "6F00");
             card.image.put("10CA01F002E80400", "90");
             Tag tag = card.tag(TagTechnology.NFC_A, TagTechnology.ISO_DEP);
-            CardConnection transport = nfcA == 1 ? new NfcATransport(NfcA.get(tag)) : new IsoDepTransport(IsoDep.get(tag), false);
+            TagTechnology tech = nfcA == 1 ? NfcA.get(tag) : IsoDep.get(tag);
+            CardConnection transport = nfcA == 1 ? new NfcATransport((NfcA) tech) : new IsoDepTransport((IsoDep) tech, false);
+            transport.open();
+            assertTrue(tech.isConnected());
 
             assertEquals(CHUNK + CHUNK + "BBBBCC", read(transport, 1));
             assertEquals("EE", read(transport, 2));
             // any other status fails with it; an answer too short for one with -1
             assertEquals(0x6F00, assertThrows(ApduException.class, () -> read(transport, 3)).getCode());
             assertEquals(-1, assertThrows(ApduException.class, () -> read(transport, 4)).getCode());
+            transport.close();
+            assertFalse(tech.isConnected());
         }
     }
 
     @Test
-    public void extendedLengthReadsInOneExchangeWhenAskedAndSupported() throws Exception {
+    public void longFramesAreReadInOneExchangeWhenAskedAndSupported() throws Exception {
         NfcCard card = new NfcCard();
         card.image.put("10CA01F002E80100", "EE9000");
-        card.image.put("00CA01F002E80100", "FF9000");
+        // a second exchange of the same command would get the second answer
+        card.image.put("00CA01F002E80100", "FF9000 AB9000");
         IsoDep isoDep = IsoDep.get(card.tag(TagTechnology.ISO_DEP));
 
         assertEquals("FF", read(new IsoDepTransport(isoDep, true), 1));
-        assertEquals("EEFF", read(new IsoDepTransport(isoDep, false), 1));
+        assertEquals("EEAB", read(new IsoDepTransport(isoDep, false), 1));
         shadowOf(isoDep).setExtendedLengthApduSupported(false);
-        assertEquals("EEFF", read(new IsoDepTransport(isoDep, true), 1));
+        assertEquals("EEAB", read(new IsoDepTransport(isoDep, true), 1));
+        // NfcA reads in one exchange when the tag takes frames of 261 bytes
+        card.maxTransceiveLength = 261;
+        card.image.put("00CA01F002E80200", "CD9000 AB9000");
+        assertEquals("CD", read(new NfcATransport(NfcA.get(card.tag(TagTechnology.NFC_A))), 2));
     }
 }
