@@ -130,6 +130,7 @@ public class KernApplication {
         // Next free slot in indexes.
         int index = 0;
         while (pos < data.length - 1) {
+            int tagStart = pos;
             int tag = data[pos] & 0xff;
             pos += 2;
             int len = data[pos - 1] & 0xff;
@@ -180,9 +181,9 @@ public class KernApplication {
                     // Gets the applicationNumber from 0x81 only if that tag came earlier;
                     // otherwise it is still 0.
                     VdvTicketParser ticketParser = new VdvTicketParser(applicationNumber);
-                    // The range starts at pos - 2, which is the tag byte when the length takes a
-                    // single byte. Only the last 0x83 is kept.
-                    authorization = ticketParser.parseTags(data, pos - 2, pos + len, authorization, authorization.getTicket());
+                    // The range starts at the tag byte, whatever the form of the length. Only the
+                    // last 0x83 is kept.
+                    authorization = ticketParser.parseTags(data, tagStart, pos + len, authorization, authorization.getTicket());
                     this.contractData = authorization;
                     break;
                 case 0x87:

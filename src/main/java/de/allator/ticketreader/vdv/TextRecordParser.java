@@ -42,7 +42,7 @@ public class TextRecordParser {
                         // the end of the value.
                         if (data[pos] == 0) { // compact BCD encoded
                             int bcdend = TicketDataUtils.indexOfByte(data, pos, (byte) 32);
-                            if (bcdend == -1)
+                            if (bcdend == -1 || bcdend > pos + len)
                                 bcdend = pos + len;
                             this.name = TicketDataUtils.bcdToString(data, pos, bcdend).trim();
                         } else {

@@ -44,6 +44,10 @@ public class VdvParsingTest {
         String rest = "|Anna|000102030405060708090A0B0C0D0E0F|12345";
         assertEquals(common + "9|0" + rest, read(new KernApplication()));
         assertEquals(common + "0|9" + rest, read(new KernApplication(true)));
+        // application details with the length in its long form (81 14) are read from their tag on
+        KernApplication k = new KernApplication();
+        k.parse(TicketDataUtils.hexToBytes("838114000030390066000718440001446F00004F9F0000"));
+        assertEquals(12345, k.getContractData().getSerial());
         for (String bad : new String[]{"E406C00105000000", "E702C001", "900F000102030405060708090A0B0C0D0E", "E0098007010220240000000B"}) {
             assertThrows(bad, ParseException.class, () -> new KernApplication().parse(TicketDataUtils.hexToBytes(bad)));
         }
