@@ -94,6 +94,11 @@ public class BarcodeTaskTest {
         byte[] tags = cat(new byte[]{(byte) 0xDB, 15, 2, 0x19, (byte) 0x80, 0x03, 0x15}, "Mustermann".getBytes(ISO_8859_1));
         byte[] barcode = VdvTestCa.signEts(Barcodes.vdvTicket(200, tags), VdvTestCa.CARS[1]);
         assertContains(read(a, barcode), "VDV-ETS (eTicket Service)", "Kennung: 4711", "Name: Mustermann", "VDV 0101");
+        barcode[barcode.length - 3] ^= 1; // signed data that the signature's hash no longer covers
+        String forged = read(a, barcode);
+        assertContains(forged, "error: Signatur ungueltig");
+        assertFalse(forged, forged.contains("Kennung"));
+        barcode[barcode.length - 3] ^= 1;
         barcode[5] ^= 1; // CAR
         String text = read(a, barcode);
         assertContains(text, "VDV 0101");

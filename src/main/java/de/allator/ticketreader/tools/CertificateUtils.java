@@ -79,8 +79,9 @@ public  abstract class CertificateUtils {
         System.arraycopy(cardBytes, 260, sig,0,9);
         final byte []msg=new byte[248];
         System.arraycopy(cardBytes, 9, msg,0, 248);
-        // Throws InvalidCipherTextException when the signature does not recover under the CA key.
-        final byte []restored=recoverMessage(msg, caCert.modulus, caCert.exponent);
+        // Throws InvalidCipherTextException when the signature does not recover or verify under
+        // the CA key.
+        final byte []restored=recoverMessage(msg, caCert.modulus, caCert.exponent, sig);
 
         final byte []result= new byte[restored.length + 9];
         System.arraycopy(restored,0, result, 0, restored.length);
@@ -274,11 +275,13 @@ public  abstract class CertificateUtils {
      * @param message Signature to recover the message from
      * @param modulus Used modulus
      * @param publicExponent Exponent of public key.
+     * @param remainder Part of the signed message sent beside the signature
      * @return Recovered message
      */
-    public static byte[] recoverMessage(final byte[] message, final byte []modulus, final byte[]publicExponent) throws InvalidCipherTextException {
+    public static byte[] recoverMessage(final byte[] message, final byte []modulus, final byte[]publicExponent, final byte[] remainder) throws InvalidCipherTextException {
         // Uses SHA-1 with the implicit trailer in verify mode. A signature made with another
-        // digest or trailer will not recover and throws InvalidCipherTextException.
+        // digest or trailer will not recover, and one whose hash does not match the recovered
+        // message and the remainder does not verify; both throw InvalidCipherTextException.
         final ISO9796d2Signer cipher=new ISO9796d2Signer(new RSABlindedEngine(), DigestFactory.createSHA1(), true);
 
         // Setup the parameters for the RSA cipher; a leading zero keeps the values positive.
@@ -292,6 +295,9 @@ public  abstract class CertificateUtils {
         final RSAKeyParameters rsaKeyParameters=new RSAKeyParameters(false, new BigInteger(modulusPositiv), exp);
         cipher.init(false, rsaKeyParameters);
         cipher.updateWithRecoveredMessage(message);
+        cipher.update(remainder, 0, remainder.length);
+        if (!cipher.verifySignature(message))
+            throw new InvalidCipherTextException("Signatur ungueltig");
         return cipher.getRecoveredMessage();
     }
 }

@@ -202,7 +202,7 @@ public class TicketBarcodeParser {
                 if (td.signedData == null)
                     throw new ParseException("Signierte Daten (9A) fehlen", 0);
                 // Schritt 1: Zertifikatsdaten aus der Signatur wiederherstellen, Modulus, ... extrahieren
-                final byte[] decryptedCertificate = CertificateUtils.recoverMessage(signature, parsedCertificate.modulus, parsedCertificate.exponent);
+                final byte[] decryptedCertificate = CertificateUtils.recoverMessage(signature, parsedCertificate.modulus, parsedCertificate.exponent, keyId);
                 byte[] cert = new byte[decryptedCertificate.length + keyId.length];
                 System.arraycopy(decryptedCertificate, 0, cert, 0, decryptedCertificate.length);
                 System.arraycopy(keyId, 0, cert, decryptedCertificate.length, keyId.length);
@@ -210,7 +210,7 @@ public class TicketBarcodeParser {
                 final CertificateUtils.CvCertificate cKey = CertificateUtils.parseCvCertificate(cert);
                 // The 128 encrypted bytes are recovered with the SAM key and prefixed to the
                 // signed data to form rawData.
-                final byte[] data2 = CertificateUtils.recoverMessage(td.encryptedData, cKey.modulus, cKey.exponent);
+                final byte[] data2 = CertificateUtils.recoverMessage(td.encryptedData, cKey.modulus, cKey.exponent, td.signedData);
                 final byte[] decrypted = new byte[data2.length + td.signedData.length];
                 System.arraycopy(data2, 0, decrypted, 0, data2.length);
                 System.arraycopy(td.signedData, 0, decrypted, data2.length, td.signedData.length);

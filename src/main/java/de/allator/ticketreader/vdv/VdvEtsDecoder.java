@@ -73,7 +73,7 @@ public class VdvEtsDecoder {
         final CertificateUtils.CvCertificate key = car == null ? null
                 : (CertificateUtils.CvCertificate) keyMap.get(TicketDataUtils.toHex(car));
         if (key != null) {
-            final byte[] head = CertificateUtils.recoverMessage(signature, key.modulus, key.exponent);
+            final byte[] head = CertificateUtils.recoverMessage(signature, key.modulus, key.exponent, ticket.signedData);
             ticket.rawData = new byte[head.length + end];
             System.arraycopy(head, 0, ticket.rawData, 0, head.length);
             System.arraycopy(ticket.signedData, 0, ticket.rawData, head.length, end);
