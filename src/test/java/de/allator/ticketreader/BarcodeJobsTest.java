@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
 
@@ -112,6 +113,7 @@ public class BarcodeJobsTest {
         byte[] tags = cat(new byte[]{(byte) 0xDB, 15, 1, 0x19, (byte) 0x80, 0x03, 0x15}, "Mustermann".getBytes(ISO_8859_1));
         byte[] barcode = VdvTestCa.signBarcode(Barcodes.vdvTicket(120, tags), VdvTestCa.CARS[0]);
         ShadowActivity scanner = scan(a, false, barcode);
+        assertEquals(1, ShadowToast.shownToastCount()); // one camera analysed the picture once
         assertEquals(Activity.RESULT_OK, scanner.getResultCode());
         assertArrayEquals(barcode, scanner.getResultIntent().getByteArrayExtra("barcode"));
         String pages = pages(a);

@@ -157,8 +157,15 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startScanner();
-        scannerController.c();
+        // onStart has started the scanner; only one that a pause has closed is started again.
+        if (scannerController != null) return;
+        try {
+            startScanner();
+            scannerController.c();
+        } catch (SecurityException e) {
+            CrashReporter.recordCrash(e);
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
