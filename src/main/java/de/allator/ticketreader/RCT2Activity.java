@@ -154,7 +154,7 @@ public class RCT2Activity extends AppCompatActivity {
                         int endIndex = startIndex + line.c;
                         if (endIndex > line.f.length()) endIndex = line.f.length();
                         afterLastLineChar = line.f.indexOf('\n', startIndex);
-                        if (afterLastLineChar > 0) afterLastLineChar++;
+                        if (afterLastLineChar >= 0) afterLastLineChar++;
                         else afterLastLineChar = endIndex;
                         canvas.drawText(line.f, startIndex, afterLastLineChar, columnToX(line.b), rowToY(row), textPaint);
                         startIndex = afterLastLineChar;

@@ -625,14 +625,19 @@ public class UicTicketParser {
     }
 
     // Die 4-stellige Laengenangabe ist die komprimierte Laenge: entpackt wird bis zum Ende des Datenstroms.
+    // Der Inflater wird danach freigegeben, auch wenn das Entpacken scheitert.
     private static byte[] inflateAll(Inflater inflater, int compressedSize) throws DataFormatException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(compressedSize * 4);
         byte[] buffer = new byte[1024];
-        while (!inflater.finished()) {
-            int n = inflater.inflate(buffer);
-            if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
-                break;
-            out.write(buffer, 0, n);
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                    break;
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            inflater.end();
         }
         return out.toByteArray();
     }
