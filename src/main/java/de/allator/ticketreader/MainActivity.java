@@ -525,7 +525,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             data.put(barcode);
             // awaitReader() blocks until init has finished. The read then runs on the
             // single-thread executor, after any earlier task.
-            readTask = new BarcodeTask(this, awaitReader(), this::onReadResult, data);
+            TariffRepository repository = awaitReader();
+            if (repository == null) return;
+            readTask = new BarcodeTask(this, repository, this::onReadResult, data);
             showReadingView();
             executor.submit(readTask);
         }
@@ -979,9 +981,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
             CrashReporter.recordCrash(e);
             showErrorDialog(e);
-            // A failed or interrupted init becomes an unchecked exception after the dialog, so
-            // callers never receive a null repository.
-            throw new RuntimeException(getString(R.string.text_unsupported_ticket));
+            // A failed or interrupted init gives null after the dialog; callers then read nothing.
+            return null;
         }
     }
 
@@ -1125,8 +1126,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 reader = new OvMifareReader(new de.allator.ticketreader.ov.OvMifareConnection((MifareUltralight) isoDep));
             }
-            // The reading view is shown only after awaitReader() has returned.
-            readTask = new de.allator.ticketreader.async.CardReadTask(this, awaitReader(), this::onReadResult, reader);
+            // The reading view is shown only after awaitReader() has returned a repository.
+            TariffRepository repository = awaitReader();
+            if (repository == null) return;
+            readTask = new de.allator.ticketreader.async.CardReadTask(this, repository, this::onReadResult, reader);
             showReadingView();
             executor.submit(readTask);
         } else {

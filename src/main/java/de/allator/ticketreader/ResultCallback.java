@@ -38,7 +38,9 @@ class ResultCallback implements g2.h_2 {
                     data.put(barcode);
                     // Unlike onBarcodeResult, the reading view is not shown here. The result still
                     // arrives through onReadResult.
-                    activity.readTask = new BarcodeTask(activity, activity.awaitReader(),
+                    TariffRepository repository = activity.awaitReader();
+                    if (repository == null) return;
+                    activity.readTask = new BarcodeTask(activity, repository,
                                     activity::onReadResult, data);
                     activity.executor.submit(activity.readTask);
                 }

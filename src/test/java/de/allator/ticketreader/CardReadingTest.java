@@ -31,11 +31,13 @@ import de.allator.ticketreader.testutil.NfcCard;
 import de.allator.ticketreader.vdv.IsoDepTransport;
 import de.allator.ticketreader.vdv.VdvCardReader;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +186,18 @@ public class CardReadingTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TicketReader")) {
             assertNull(item.msg, item.throwable);
         }
+    }
+
+    @Test
+    public void cardTappedAfterAFailedStartShowsTheErrorAndReadsNothing() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        Field init = MainActivity.class.getDeclaredField("readerFuture");
+        init.setAccessible(true);
+        init.set(activity, CompletableFuture.failedFuture(new Error("no tariff data")));
+        activity.onNewIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, vdvCard().tag(TagTechnology.ISO_DEP)));
+
+        assertEquals("java.lang.Error: no tariff data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(activity.readTask);
     }
 
     @Test
