@@ -1051,8 +1051,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, nfcIntentFilters,
                     nfcTechLists);
         }
-        // refresh the banner ad periodically
-        if (adView != null && adsEnabled()) {
+        // refresh the banner ad periodically, only while consent allows ad requests
+        if (adView != null && adsEnabled() && adsPermitted.get()
+                && consentInformation != null && consentInformation.d()) {
             try {
                 adView.d();
                 long currentTime = System.currentTimeMillis();

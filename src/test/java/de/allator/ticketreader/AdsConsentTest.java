@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Consent, banner and privacy-settings item of MainActivity, with ads on and off. */
@@ -45,6 +46,15 @@ public class AdsConsentTest {
         assertTrue(privacyItemEnabled(a));
         a.getSharedPreferences("consent_state", 0).edit().putString("privacy_options", "NOT_REQUIRED").commit();
         assertFalse(privacyItemEnabled(a));
+    }
+
+    @Test
+    public void withAdsOnButWithoutConsentNoAdIsRequested() throws Exception {
+        prepare(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("consent_state", 0).edit()
+                .putInt("update_error", 3).putBoolean("can_request_ads", false).commit();
+        MainActivityTest.start();
+        assertTrue(ShadowLog.getLogsForTag("AdView").isEmpty());
     }
 
     @Test
