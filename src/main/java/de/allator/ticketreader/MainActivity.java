@@ -130,11 +130,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 // Clicks outside the entry's own adapter range are ignored.
                 if (position >= 0 && position < e.adapter.getCount()) {
                     Object item = e.adapter.getItem(position);
-                    // Link rows open an ACTION_VIEW activity, click-action rows run in place, and
-                    // other rows do nothing.
+                    // Link rows open an ACTION_VIEW activity where one is installed, click-action
+                    // rows run in place, and other rows do nothing.
                     if (item instanceof ActionItem.LinkText) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((ActionItem.LinkText) item).url()));
-                        itemView.getContext().startActivity(browserIntent);
+                        if (browserIntent.resolveActivity(itemView.getContext().getPackageManager()) != null)
+                            itemView.getContext().startActivity(browserIntent);
                     } else if (item instanceof ActionItem.ClickAction) {
                         ((ActionItem.ClickAction) item).execute();
                     }
@@ -246,7 +247,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         ((TextView)findViewById(R.id.txt_nfc_status)).setVisibility(View.VISIBLE);
         // run an async init task to fill cache
         initReaderAsync();
-        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             findViewById(R.id.btn_scan).setVisibility(View.VISIBLE);
         }
         findViewById(R.id.tablayout).setVisibility(View.GONE);

@@ -90,11 +90,11 @@ public abstract class TicketCatalog {
 	 */
 	private void mergePermissions(Integer key, Map value) {
 		// The first value stored for a permission code wins, so the order of merges in loadCatalog
-		// decides duplicates. When the key has no map yet, the given map instance itself is
-		// stored. Later merges under that key then write into that same instance.
+		// decides duplicates. When the key has no map yet, a copy of the given map is stored, so
+		// later merges under that key leave the given map unchanged.
 		Map oldMap = (Map) permissions.get(key);
 		if (oldMap == null)
-			permissions.put(key, value);
+			permissions.put(key, new HashMap(value));
 		else
 			for (Map.Entry record : (Set<Map.Entry>) value.entrySet()) {
 				if (!oldMap.containsKey(record.getKey()))
@@ -374,9 +374,8 @@ public abstract class TicketCatalog {
 		mergePermissions(35, readTicketTypes(2131755020));
 		mergePermissions(5900, readTicketTypes(2131755018));
 		mergePermissions(6150, readTicketTypes(2131755019));
-		// sharedTypes becomes the 6212 map itself, so the next line adds typesFor6212's entries
-		// into sharedTypes. Every later merge of sharedTypes (70, 102, 6072, 72, 77) therefore
-		// carries them as well.
+		// 6212 gets a copy of sharedTypes, so typesFor6212's entries stay out of the later merges
+		// of sharedTypes (70, 102, 6072, 72, 77).
 		mergePermissions(6212, sharedTypes);
 		mergePermissions(6212, typesFor6212);
 		mergePermissions(6096, readTicketTypes(2131755032));

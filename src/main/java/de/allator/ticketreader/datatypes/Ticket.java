@@ -111,7 +111,7 @@ public class Ticket extends TicketBase {
         // Zones print through the list's toString, so each TariffZone shows as "Tarifzone"
         // followed by its area.
         return "Typ: " + type
-                + ";Relation: " + getOwner()
+                + ";Relation: " + getRelation()
                 + ";Name: " + name
                 + ";G\u00fcltigkeit: " + validity
                 + ";Tarifzonen: " + getZones();
