@@ -27,19 +27,19 @@ public class IsoDepTransport implements CardConnection {
         }
     }
 
-    /** {@inheritDoc}. Connects to the card. */
-    @Override
-    public void open() throws IOException {
-        isoDep.connect();
-        isoDep.setTimeout(10000);  // 10 Sekunden genügen
-    }
-
     /** {@inheritDoc}. Close connection. */
     @Override
     public void close() {
         try {
             isoDep.close();
         } catch (IOException ignored) {}
+    }
+
+    /** {@inheritDoc}. Connects to the card. */
+    @Override
+    public void open() throws IOException {
+        isoDep.connect();
+        isoDep.setTimeout(10000);  // 10 Sekunden genügen
     }
 
     /**

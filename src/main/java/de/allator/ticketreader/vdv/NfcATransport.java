@@ -20,19 +20,19 @@ public class NfcATransport implements CardConnection {
         this.nfc = nfcA;
     }
 
-    /** {@inheritDoc}. Connects to the card. */
-    @Override
-    public void open() throws IOException {
-        nfc.connect();
-        nfc.setTimeout(10000);  // 10 Sekunden genügen.
-    }
-
     /** {@inheritDoc}. Close connection. */
     @Override
     public void close() {
         try {
             nfc.close();
         } catch (IOException ignored) {}
+    }
+
+    /** {@inheritDoc}. Connects to the card. */
+    @Override
+    public void open() throws IOException {
+        nfc.connect();
+        nfc.setTimeout(10000);  // 10 Sekunden genügen.
     }
 
     /**
