@@ -1,6 +1,8 @@
 // Stand-in for com.google.mlkit.vision.barcode.BarcodeScanner: decodes an image with ZXing.
 package C3;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -41,14 +43,12 @@ public class a_2 implements Closeable {
     }
 
     /** ~ process: the codes found (an empty list when there are none). */
-    public g2.l_2<List<D3.a_2>> n0(K3.a_2 image) {
-        g2.l_2<List<D3.a_2>> task = new g2.l_2<>();
+    public Task<List<D3.a_2>> n0(K3.a_2 image) {
         try {
-            task.setResult(detect(image));
+            return Tasks.forResult(detect(image));
         } catch (Exception e) {
-            task.setException(e);
+            return Tasks.forException(e);
         }
-        return task;
     }
 
     /** The decoding behind n0, done at once on the calling thread. */

@@ -8,6 +8,9 @@ import android.util.Log;
 
 import androidx.camera.view.PreviewView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -34,15 +37,14 @@ public class b_2 {
     /** ~ start: analyses the current picture once and hands the task to the callback. */
     public void c() {
         if (!open) return;
-        g2.l_2<List<D3.a_2>> task;
+        Task<List<D3.a_2>> task;
         try {
             K3.a_2 image = readImage(config.context);
             if (image == null) return;
             task = config.detector.n0(image);
         } catch (IOException e) {
             Log.w("CameraSource", "Camera picture unreadable", e);
-            task = new g2.l_2<>();
-            task.setException(e);
+            task = Tasks.forException(e);
         }
         config.callback.a(task);
     }

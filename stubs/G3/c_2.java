@@ -1,8 +1,10 @@
 // Stand-in for the camera source's detector callback: gets the task of each analysed frame.
 package G3;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.List;
 
 public interface c_2 {
-    void a(g2.l_2<List<D3.a_2>> result);
+    void a(Task<List<D3.a_2>> result);
 }

@@ -3,6 +3,9 @@ package I3;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -16,22 +19,17 @@ public class a_2 {
     }
 
     /** ~ startScan: the first code found; fails when there is none; canceled when no picture is set. */
-    public g2.l_2<D3.a_2> e() {
-        g2.l_2<D3.a_2> task = new g2.l_2<>();
+    public Task<D3.a_2> e() {
         try {
             K3.a_2 image = G3.b_2.readImage(context);
-            if (image == null) {
-                task.setCanceled();
-                return task;
-            }
+            if (image == null) return Tasks.forCanceled();
             C3.a_2 scanner = C3.c_2.a(options.scannerOptions);
             List<D3.a_2> codes = scanner.detect(image);
             scanner.close();
-            if (codes.isEmpty()) task.setException(new IOException("No barcode found"));
-            else task.setResult(codes.get(0));
+            if (codes.isEmpty()) return Tasks.forException(new IOException("No barcode found"));
+            return Tasks.forResult(codes.get(0));
         } catch (IOException | RuntimeException e) {
-            task.setException(e);
+            return Tasks.forException(e);
         }
-        return task;
     }
 }

@@ -1,9 +1,11 @@
 package de.allator.ticketreader;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Forwards import failures to the activity's message dialog, with no send option.
  */
-class ErrorCallback implements g2.g_2 {
+class ErrorCallback implements OnFailureListener {
     final MainActivity activity;
 
     ErrorCallback(MainActivity activity) {
@@ -11,7 +13,7 @@ class ErrorCallback implements g2.g_2 {
     }
 
     @Override
-    public void d(Exception exception) {
+    public void onFailure(Exception exception) {
         activity.showMessage(exception.getLocalizedMessage());
     }
 }

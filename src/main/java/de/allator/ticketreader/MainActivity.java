@@ -567,8 +567,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 // IOException from loading the file is handled here.
                 C3.c_2.a(new C3.b_2.a_2().b(4096).a())
                         .n0(image)
-                        .g(new ResultCallback(this))
-                        .e(new ErrorCallback(this));
+                        .addOnSuccessListener(new ResultCallback(this))
+                        .addOnFailureListener(new ErrorCallback(this));
             } catch (IOException e) {
                 showMessage(e.getLocalizedMessage());
             }

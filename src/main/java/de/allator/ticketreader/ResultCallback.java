@@ -1,5 +1,7 @@
 package de.allator.ticketreader;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import de.allator.ticketreader.async.BarcodeTask;
 import de.allator.ticketreader.db.UicTicketParser;
 import de.allator.ticketreader.handyticket.HandyTicketReader;
@@ -9,7 +11,7 @@ import de.allator.ticketreader.vdv.VdvEtsDecoder;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-class ResultCallback implements g2.h_2 {
+class ResultCallback implements OnSuccessListener {
     final MainActivity activity;
 
     ResultCallback(MainActivity activity) {
@@ -17,7 +19,7 @@ class ResultCallback implements g2.h_2 {
     }
 
     @Override
-    public void a(Object scannedCodes) {
+    public void onSuccess(Object scannedCodes) {
         // Unchecked cast; the scan result is taken as a list of D3.a_2.
         handleCards((List<D3.a_2>) scannedCodes);
     }

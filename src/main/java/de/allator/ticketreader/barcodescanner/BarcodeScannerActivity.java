@@ -21,7 +21,7 @@ import de.allator.ticketreader.handyticket.HandyTicketReader;
 import de.allator.ticketreader.vdv.TicketBarcodeParser;
 import de.allator.ticketreader.vdv.VdvEtsDecoder;
 
-import g2.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
@@ -71,9 +71,9 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         final C3.b_2 scanConfig = scanConfigBuilder.a();
         camera = C3.c_2.a(scanConfig);
 
-        final h_2<List<D3.a_2>> barcodeResultCallback = new h_2<List<D3.a_2>>() {
+        final OnSuccessListener<List<D3.a_2>> barcodeResultCallback = new OnSuccessListener<List<D3.a_2>>() {
             @Override
-            public void a(List<D3.a_2> result) {
+            public void onSuccess(List<D3.a_2> result) {
                 handleBarcodes(result);
             }
 
@@ -102,7 +102,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                 }
             }};
 
-        G3.a_2 controller = new G3.a_2.a_3(this, camera, result -> result.g(barcodeResultCallback))
+        G3.a_2 controller = new G3.a_2.a_3(this, camera, result -> result.addOnSuccessListener(barcodeResultCallback))
                 .c(1920, 1080)
                 .b(1).a();
 

@@ -19,15 +19,15 @@ import de.allator.ticketreader.handyticket.HandyTicketReader;
 import de.allator.ticketreader.vdv.TicketBarcodeParser;
 import de.allator.ticketreader.vdv.VdvEtsDecoder;
 
-import g2.e_2;
-import g2.h_2;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Ein Activity, um Barcodes zu scannen.
  */
 
 public class NewBarcodeScannerActivity extends Activity {
-    protected h_2<D3.a_2> resultCallback;
+    protected OnSuccessListener<D3.a_2> resultCallback;
     protected a_2 scanner;
     /**
      * The payload of the latest result, replaced by every result whether it is accepted or not.
@@ -39,17 +39,17 @@ public class NewBarcodeScannerActivity extends Activity {
      */
     private void startScanning() {
         scanner.e()
-                .g(resultCallback)
-                .a(new e_2() {
+                .addOnSuccessListener(resultCallback)
+                .addOnCanceledListener(new OnCanceledListener() {
                     @Override
-                    public void b() {
+                    public void onCanceled() {
                         // Das Scan ging nicht gut...
                         setResult(RESULT_CANCELED);
                         // Any such failure ends the activity with the canceled result.
                         NewBarcodeScannerActivity.this.finish();
                     }
                 })
-                .e(this::onScanError);
+                .addOnFailureListener(this::onScanError);
     }
 
     private void setupScanner() {
@@ -64,9 +64,9 @@ public class NewBarcodeScannerActivity extends Activity {
         scanner = c_2.a(this, scanConfigbuilder.a());
 
         // Callback-Objekt
-        resultCallback = new h_2<D3.a_2>() {
+        resultCallback = new OnSuccessListener<D3.a_2>() {
             @Override
-            public void a(D3.a_2 result) {
+            public void onSuccess(D3.a_2 result) {
                 handleResult(result);
             }
 
