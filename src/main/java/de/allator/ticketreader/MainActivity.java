@@ -42,6 +42,10 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import de.allator.ticketreader.async.AbstractTicketTask;
 import de.allator.ticketreader.async.BarcodeTask;
@@ -562,11 +566,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // A null Uri does nothing.
         if (file != null) {
             try {
-                K3.a_2 image = K3.a_2.a(getApplicationContext(), file);
+                InputImage image = InputImage.fromFilePath(getApplicationContext(), file);
                 // Results and errors arrive through ResultCallback and ErrorCallback. Only an
                 // IOException from loading the file is handled here.
-                C3.c_2.a(new C3.b_2.a_2().b(4096).a())
-                        .n0(image)
+                BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_AZTEC).build())
+                        .process(image)
                         .addOnSuccessListener(new ResultCallback(this))
                         .addOnFailureListener(new ErrorCallback(this));
             } catch (IOException e) {

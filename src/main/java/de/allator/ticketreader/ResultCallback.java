@@ -1,6 +1,7 @@
 package de.allator.ticketreader;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import de.allator.ticketreader.async.BarcodeTask;
 import de.allator.ticketreader.db.UicTicketParser;
@@ -11,7 +12,7 @@ import de.allator.ticketreader.vdv.VdvEtsDecoder;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-class ResultCallback implements OnSuccessListener {
+class ResultCallback implements OnSuccessListener<List<Barcode>> {
     final MainActivity activity;
 
     ResultCallback(MainActivity activity) {
@@ -19,15 +20,14 @@ class ResultCallback implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object scannedCodes) {
-        // Unchecked cast; the scan result is taken as a list of D3.a_2.
-        handleCards((List<D3.a_2>) scannedCodes);
+    public void onSuccess(List<Barcode> scannedCodes) {
+        handleCards(scannedCodes);
     }
 
-    public void handleCards(List<D3.a_2> codes) {
+    public void handleCards(List<Barcode> codes) {
         // Only the first code is used. An empty list produces a no-barcode message.
         if (!codes.isEmpty()) {
-            byte[] barcode = codes.get(0).c();
+            byte[] barcode = codes.get(0).getRawBytes();
             // Codes of 16 bytes or less, or matching none of the known headers, are dropped
             // without a message.
             if (barcode != null && barcode.length > 16) {

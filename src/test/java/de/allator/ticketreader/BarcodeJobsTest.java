@@ -26,6 +26,8 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.mlkit.vision.camera.CameraXSource;
+
 import de.allator.ticketreader.barcodescanner.BarcodeScannerActivity;
 import de.allator.ticketreader.barcodescanner.NewBarcodeScannerActivity;
 import de.allator.ticketreader.testutil.VdvTestCa;
@@ -66,7 +68,7 @@ public class BarcodeJobsTest {
     /** Points the camera at payload (none: null), presses the scan button, runs the scanner started. */
     static Activity startScanner(MainActivity a, boolean google, byte[] payload) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("prefs_barcode_google", google)
-                .putString(G3.b_2.CAMERA_IMAGE, payload == null ? "" : png(payload).getPath()).commit();
+                .putString(CameraXSource.CAMERA_IMAGE, payload == null ? "" : png(payload).getPath()).commit();
         boolean allowed = a.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         a.findViewById(R.id.btn_scan).performClick();
         if (!allowed) { // the first scan asks for the camera

@@ -1,7 +1,5 @@
 package de.allator.ticketreader.barcodescanner;
 
-import G3.b_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +20,13 @@ import de.allator.ticketreader.vdv.TicketBarcodeParser;
 import de.allator.ticketreader.vdv.VdvEtsDecoder;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.ZoomSuggestionOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.camera.CameraSourceConfig;
+import com.google.mlkit.vision.camera.CameraXSource;
 
 import java.util.List;
 
@@ -35,8 +40,8 @@ public class BarcodeScannerActivity extends AppCompatActivity {
      * scan button returns it as it is. Null means nothing has been read yet.
      */
     PreviewView previewView;
-    private C3.a_2 camera;
-    private b_2 scannerController;
+    private BarcodeScanner camera;
+    private CameraXSource scannerController;
 
     byte barcodeData[] = null;
     private Button scanButton;
@@ -52,7 +57,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     }
 
     private void startScanner() {
-        C3.d_2.b_2 onScaleListener = scale -> {
+        ZoomSuggestionOptions.ZoomCallback onScaleListener = scale -> {
             PreviewView viewById = findViewById(R.id.previewView);
             if (viewById != null) {
                 viewById.getController();
@@ -60,31 +65,30 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             return false;
         };
 
-        // 4096 = Aztec-Code
-        C3.b_2.a_2 scanConfigBuilder = new C3.b_2.a_2().b(4096);
+        BarcodeScannerOptions.Builder scanConfigBuilder = new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_AZTEC);
         // The autozoom setting is read again on every start and is off when it was never set.
         final boolean enableAutozoom = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs_barcode_autozoom", false);
         if (enableAutozoom) {
-            final C3.d_2 onScaleConfig = new C3.d_2.a_2(onScaleListener).b(4.0f).a();
-            scanConfigBuilder.c(onScaleConfig).a();
+            final ZoomSuggestionOptions onScaleConfig = new ZoomSuggestionOptions.Builder(onScaleListener).setMaxSupportedZoomRatio(4.0f).build();
+            scanConfigBuilder.setZoomSuggestionOptions(onScaleConfig).build();
         }
-        final C3.b_2 scanConfig = scanConfigBuilder.a();
-        camera = C3.c_2.a(scanConfig);
+        final BarcodeScannerOptions scanConfig = scanConfigBuilder.build();
+        camera = BarcodeScanning.getClient(scanConfig);
 
-        final OnSuccessListener<List<D3.a_2>> barcodeResultCallback = new OnSuccessListener<List<D3.a_2>>() {
+        final OnSuccessListener<List<Barcode>> barcodeResultCallback = new OnSuccessListener<List<Barcode>>() {
             @Override
-            public void onSuccess(List<D3.a_2> result) {
+            public void onSuccess(List<Barcode> result) {
                 handleBarcodes(result);
             }
 
             // Only the first barcode of a result is looked at. Payloads of 16 bytes or less are
             // ignored. A payload is accepted as soon as any one of the format checks recognises
             // it, and it goes back to the caller under the extra "barcode".
-            public void handleBarcodes(List<D3.a_2> barcodes) {
+            public void handleBarcodes(List<Barcode> barcodes) {
                 if (!barcodes.isEmpty()) {
                     // This is assigned before the checks, so a rejected or null payload still
                     // replaces the previous one.
-                    barcodeData = barcodes.get(0).c();
+                    barcodeData = barcodes.get(0).getRawBytes();
                     if (barcodeData != null && barcodeData.length > 16) {
                         if (HandyTicketReader.isHandyTicket(barcodeData)
                                 || TicketBarcodeParser.isVdvBarcode(barcodeData)
@@ -102,12 +106,12 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                 }
             }};
 
-        G3.a_2 controller = new G3.a_2.a_3(this, camera, result -> result.addOnSuccessListener(barcodeResultCallback))
-                .c(1920, 1080)
-                .b(1).a();
+        CameraSourceConfig controller = new CameraSourceConfig.Builder(this, camera, result -> result.addOnSuccessListener(barcodeResultCallback))
+                .setRequestedPreviewSize(1920, 1080)
+                .setFacing(CameraSourceConfig.CAMERA_FACING_BACK).build();
 
         // previewView has to be set by this point; see initViews.
-        scannerController = new b_2(controller, previewView);
+        scannerController = new CameraXSource(controller, previewView);
     }
 
     private void onScanButtonClick(View view) {
@@ -138,7 +142,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         // The finally block makes sure super.onDestroy runs even if closing throws.
         try {
             if (camera != null) camera.close();
-            if (scannerController != null) scannerController.a();
+            if (scannerController != null) scannerController.close();
         } finally {
             super.onDestroy();
         }
@@ -150,7 +154,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         // The references are cleared so that onDestroy after a pause does not close them a second
         // time, and the next start builds fresh ones.
         camera = null;
-        if (scannerController != null) scannerController.a();
+        if (scannerController != null) scannerController.close();
         scannerController = null;
     }
 
@@ -161,7 +165,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         if (scannerController != null) return;
         try {
             startScanner();
-            scannerController.c();
+            scannerController.start();
         } catch (SecurityException e) {
             CrashReporter.recordCrash(e);
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -173,7 +177,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         super.onStart();
         try {
             startScanner();
-            scannerController.c();
+            scannerController.start();
         } catch (SecurityException e) {
             CrashReporter.recordCrash(e);
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();

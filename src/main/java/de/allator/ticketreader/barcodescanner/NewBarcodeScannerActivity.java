@@ -1,9 +1,5 @@
 package de.allator.ticketreader.barcodescanner;
 
-import I3.a_2;
-import I3.b_2;
-import I3.c_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,14 +17,18 @@ import de.allator.ticketreader.vdv.VdvEtsDecoder;
 
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 
 /**
  * Ein Activity, um Barcodes zu scannen.
  */
 
 public class NewBarcodeScannerActivity extends Activity {
-    protected OnSuccessListener<D3.a_2> resultCallback;
-    protected a_2 scanner;
+    protected OnSuccessListener<Barcode> resultCallback;
+    protected GmsBarcodeScanner scanner;
     /**
      * The payload of the latest result, replaced by every result whether it is accepted or not.
      */
@@ -38,7 +38,7 @@ public class NewBarcodeScannerActivity extends Activity {
      * setupScanner has to run first, because scanner and resultCallback are only created there.
      */
     private void startScanning() {
-        scanner.e()
+        scanner.startScan()
                 .addOnSuccessListener(resultCallback)
                 .addOnCanceledListener(new OnCanceledListener() {
                     @Override
@@ -56,22 +56,22 @@ public class NewBarcodeScannerActivity extends Activity {
         final boolean enableAutozoom = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs_barcode_autozoom", false);
         // A new scanner is built on every call, so each onStart starts fresh with the current
         // autozoom setting.
-        b_2.a_2 scanConfigbuilder = new b_2.a_2()
-                .c(4096, 256); // Aztec-Code, QR-Code
+        GmsBarcodeScannerOptions.Builder scanConfigbuilder = new GmsBarcodeScannerOptions.Builder()
+                .setBarcodeFormats(Barcode.FORMAT_AZTEC, Barcode.FORMAT_QR_CODE);
 
-        if (enableAutozoom) scanConfigbuilder = scanConfigbuilder.b();
+        if (enableAutozoom) scanConfigbuilder = scanConfigbuilder.enableAutoZoom();
 
-        scanner = c_2.a(this, scanConfigbuilder.a());
+        scanner = GmsBarcodeScanning.getClient(this, scanConfigbuilder.build());
 
         // Callback-Objekt
-        resultCallback = new OnSuccessListener<D3.a_2>() {
+        resultCallback = new OnSuccessListener<Barcode>() {
             @Override
-            public void onSuccess(D3.a_2 result) {
+            public void onSuccess(Barcode result) {
                 handleResult(result);
             }
 
-            public void handleResult(D3.a_2 result) {
-                barcodeData = result.c();
+            public void handleResult(Barcode result) {
+                barcodeData = result.getRawBytes();
                 // These are the same acceptance rules as in BarcodeScannerActivity: more than 16
                 // bytes, and recognised by at least one format check.
                 if (barcodeData != null && barcodeData.length > 16) {

@@ -1,5 +1,5 @@
 // Stand-in for com.google.mlkit.vision.common.InputImage: the picture of a file, decoded with javax.imageio for ZXing.
-package K3;
+package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,15 +11,15 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-public class a_2 {
+public class InputImage {
     private final BufferedImage image;
 
-    private a_2(BufferedImage image) {
+    private InputImage(BufferedImage image) {
         this.image = image;
     }
 
-    /** ~ InputImage.fromFilePath: reads the Uri through the ContentResolver. */
-    public static a_2 a(Context context, Uri uri) throws IOException {
+    /** Reads the Uri through the ContentResolver. */
+    public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         byte[] data;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) throw new IOException("Cannot open " + uri);
@@ -27,7 +27,7 @@ public class a_2 {
         }
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
         if (image == null) throw new IOException("Not an image: " + uri);
-        return new a_2(image);
+        return new InputImage(image);
     }
 
     public BufferedImage getImage() {

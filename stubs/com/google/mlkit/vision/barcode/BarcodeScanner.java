@@ -1,8 +1,10 @@
 // Stand-in for com.google.mlkit.vision.barcode.BarcodeScanner: decodes an image with ZXing.
-package C3;
+package com.google.mlkit.vision.barcode;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -20,7 +22,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 implements Closeable {
+public class BarcodeScanner implements Closeable {
     /** ZXing formats in the bit order of ML Kit's FORMAT_* flags (1 = CODE_128 ... 4096 = AZTEC). */
     private static final BarcodeFormat[] FORMATS = {
             BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODABAR,
@@ -31,7 +33,7 @@ public class a_2 implements Closeable {
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
     private volatile boolean closed;
 
-    a_2(b_2 options) {
+    BarcodeScanner(BarcodeScannerOptions options) {
         List<BarcodeFormat> formats = new ArrayList<>();
         for (int i = 0; i < FORMATS.length; i++) {
             if (options.formats == 0 || (options.formats & (1 << i)) != 0) formats.add(FORMATS[i]);
@@ -42,8 +44,8 @@ public class a_2 implements Closeable {
         hints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
     }
 
-    /** ~ process: the codes found (an empty list when there are none). */
-    public Task<List<D3.a_2>> n0(K3.a_2 image) {
+    /** The codes found (an empty list when there are none). */
+    public Task<List<Barcode>> process(InputImage image) {
         try {
             return Tasks.forResult(detect(image));
         } catch (Exception e) {
@@ -51,8 +53,8 @@ public class a_2 implements Closeable {
         }
     }
 
-    /** The decoding behind n0, done at once on the calling thread. */
-    public List<D3.a_2> detect(K3.a_2 image) {
+    /** The decoding behind process, done at once on the calling thread. */
+    public List<Barcode> detect(InputImage image) {
         if (closed) throw new IllegalStateException("Barcode scanner is closed");
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
                 new BufferedImageLuminanceSource(image.getImage())));
@@ -65,7 +67,7 @@ public class a_2 implements Closeable {
         String text = result.getText();
         boolean latin1 = text.chars().allMatch(c -> c <= 0xFF);
         byte[] payload = text.getBytes(latin1 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
-        return Collections.singletonList(new D3.a_2(payload));
+        return Collections.singletonList(new Barcode(payload));
     }
 
     @Override
