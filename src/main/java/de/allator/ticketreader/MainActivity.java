@@ -41,6 +41,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -182,7 +188,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     final java.util.concurrent.atomic.AtomicBoolean adSizeSet = new java.util.concurrent.atomic.AtomicBoolean(false);
     // google Admob consent service
-    E2.c_2 consentInformation;
+    ConsentInformation consentInformation;
 
     // NFC Stuff
     /** Adapter to access the NFC chip */
@@ -218,9 +224,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /** Shows Dialog for users to update or review their consent choices. */
     private void showPrivacyOptions() {
-        E2.f_2.c(this,
-                (E2.b_2 consentForm) -> loadConsentForm(consentForm),
-                (E2.e_2 formError) -> showConsentLoadError(formError));
+        UserMessagingPlatform.loadConsentForm(this,
+                (ConsentForm consentForm) -> loadConsentForm(consentForm),
+                (FormError formError) -> showConsentLoadError(formError));
     } // showPrivacyOptions
 
     // === AlertDialog while no NFC is available ===
@@ -408,15 +414,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             // init consent
-            E2.d_2 params = new E2.d_2.a_2()
-                    .c(false)
-                    .b(new E2.a_2.a_3(this)
-                            .a("B0214BFF74ADA800F378286E92A9D8C3").b()
-                    ).a();
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                    .setTagForUnderAgeOfConsent(false)
+                    .setConsentDebugSettings(new ConsentDebugSettings.Builder(this)
+                            .addTestDeviceHashedId("B0214BFF74ADA800F378286E92A9D8C3").build()
+                    ).build();
 
             // consentInformation is only assigned when ads are enabled.
-            consentInformation = E2.f_2.a(this);
-            consentInformation.c(this,
+            consentInformation = UserMessagingPlatform.getConsentInformation(this);
+            consentInformation.requestConsentInfoUpdate(this,
                     params,
                     this::onConsentUpdated, this::onConsentFailed
             );
@@ -438,7 +444,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Order matters: consentInformation is null when ads are disabled, so adsEnabled() must be
         // checked first.
-        if (adsEnabled() && consentInformation.d()) {
+        if (adsEnabled() && consentInformation.canRequestAds()) {
             try {
                 MobileAds.b(this, MainActivity::configureTestDevices);
                 // configure Ad content
@@ -588,7 +594,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * Invoked after the consent information is updated.
      */
     private void onConsentUpdated() {
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable()) {
             requestConsent();
         }
     }
@@ -596,8 +602,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Callback function that's registered to be called if the consent information update fails.
      */
-    private void onConsentFailed(E2.e_2 formError) {
-        Log.w("TicketReader", "Consent failed " + formError.b() + ", " + formError.a());
+    private void onConsentFailed(FormError formError) {
+        Log.w("TicketReader", "Consent failed " + formError.getErrorCode() + ", " + formError.getMessage());
         // adsPermitted starts true; this failure path is the only place that clears it.
         adsPermitted.set(false);
     }
@@ -626,17 +632,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         sendEmail(data.getRawData(), true, null);
     }
 
-    private void showConsentError(E2.e_2 loadError) {
+    private void showConsentError(FormError loadError) {
         if (loadError != null)
-            showMessage(getString(R.string.message_ad_information_failed) + ": " + loadError.b());
+            showMessage(getString(R.string.message_ad_information_failed) + ": " + loadError.getErrorCode());
     }
 
-    private void loadConsentForm(E2.b_2 consentForm) {
-        E2.f_2.d(this, (E2.e_2 formError) -> showConsentError(formError));
+    private void loadConsentForm(ConsentForm consentForm) {
+        UserMessagingPlatform.showPrivacyOptionsForm(this, (FormError formError) -> showConsentError(formError));
     }
 
-    private void showConsentLoadError(E2.e_2 formError) {
-        showMessage(getString(R.string.message_ad_information_failed) + ": " + formError.b());
+    private void showConsentLoadError(FormError formError) {
+        showMessage(getString(R.string.message_ad_information_failed) + ": " + formError.getErrorCode());
     }
 
     /** Zeigt das Ergebnis des Lesevorgangs an.
@@ -1025,14 +1031,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * Requests the user's consent via the Google UMP consent form.
      */
     protected void requestConsent() {
-        E2.f_2.b(this, (E2.e_2 formError) -> logConsentError(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, (FormError formError) -> logConsentError(formError));
     }
 
     /** Consent failed, log and inform the user */
-    private void logConsentError(E2.e_2 formError) {
+    private void logConsentError(FormError formError) {
         if (formError != null) {
             // Consent gathering failed.
-            Log.w("TicketReader", "Consent failed " + formError.b() + ", " + formError.a());
+            Log.w("TicketReader", "Consent failed " + formError.getErrorCode() + ", " + formError.getMessage());
             showToastRes(R.string.message_ad_information_failed);
         }
     }
@@ -1058,7 +1064,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         // refresh the banner ad periodically, only while consent allows ad requests
         if (adView != null && adsEnabled() && adsPermitted.get()
-                && consentInformation != null && consentInformation.d()) {
+                && consentInformation != null && consentInformation.canRequestAds()) {
             try {
                 adView.d();
                 long currentTime = System.currentTimeMillis();
@@ -1184,7 +1190,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             // the item then keeps its state from the menu resource. adsEnabled() is checked first,
             // so with ads off the consent state is never queried.
             optionsMenu.findItem(R.id.menu_item_privacy_settings).setEnabled(
-                    adsEnabled() && E2.f_2.a(this).b() == E2.c_2.c_3.REQUIRED
+                    adsEnabled() && UserMessagingPlatform.getConsentInformation(this).getPrivacyOptionsRequirementStatus()
+                            == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
             );
         }
     }

@@ -17,6 +17,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -26,10 +27,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class SettingsActivity extends AppCompatActivity {
 
     /**
-     * Resets the state held by ConsentProvider for the given context.
+     * Resets the consent state of the UMP SDK for the given context.
      */
     static void resetCache(Context context) {
-        consent.ConsentProvider.get(context).reset();
+        UserMessagingPlatform.getConsentInformation(context).reset();
     }
 
     /**

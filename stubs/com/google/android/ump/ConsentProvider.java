@@ -1,5 +1,5 @@
-// Stand-in for the consent SDK's stored state: a small SharedPreferences file that the E2 stand-ins read.
-package consent;
+// The consent state behind the UMP stand-ins: a small SharedPreferences file.
+package com.google.android.ump;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  * UNKNOWN, default NOT_REQUIRED), "update_error" (int: the consent info update fails with this
  * code), "form_error" (int: loading or showing a form fails with this code).
  */
-public class ConsentProvider {
+class ConsentProvider {
     public static final String PREFS = "consent_state";
 
     private final SharedPreferences prefs;

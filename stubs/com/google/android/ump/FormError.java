@@ -1,22 +1,20 @@
 // Stand-in for com.google.android.ump.FormError: an error code and its message.
-package E2;
+package com.google.android.ump;
 
-public class e_2 {
+public class FormError {
     private final int errorCode;
     private final String message;
 
-    public e_2(int errorCode, String message) {
+    public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }
 
-    /** ~ getMessage. */
-    public String a() {
+    public String getMessage() {
         return message;
     }
 
-    /** ~ getErrorCode. */
-    public int b() {
+    public int getErrorCode() {
         return errorCode;
     }
 }
