@@ -39,7 +39,12 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentForm;
@@ -176,8 +181,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * file.
      */
     AbstractTicketTask readTask;
-    k1.i_2 adView;
-    k1.g_2 adRequest;
+    AdView adView;
+    AdRequest adRequest;
     /**
      * Epoch milliseconds of the last ad refresh. It stays 0 unless onCreate sets it, so the first
      * refresh check in onResume then passes.
@@ -435,10 +440,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         extras.putString("collapsible", "bottom");
         extras.putString("collapsible_request_id", java.util.UUID.randomUUID().toString());
         // Built unconditionally and reused for every later refresh in onResume.
-        adRequest = new k1.g_2.a_2().b(AdMobAdapter.class, extras).g();
+        adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
         //  Initialize the AdView
-        adView = new k1.i_2(this);
+        adView = new AdView(this);
         // Created even with ads disabled, so onPause and onDestroy find a non-null adView.
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
@@ -446,7 +451,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // checked first.
         if (adsEnabled() && consentInformation.canRequestAds()) {
             try {
-                MobileAds.b(this, MainActivity::configureTestDevices);
+                MobileAds.initialize(this, MainActivity::configureTestDevices);
                 // configure Ad content
                 FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView);
 
@@ -467,7 +472,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                     // Remove any existing views first
                                     adContainer.removeAllViews();
                                     adContainer.addView(adView);
-                                    adView.b(adRequest);
+                                    adView.loadAd(adRequest);
                                 }
                             }
                         });
@@ -482,15 +487,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Configure test devices for AdMob.
      */
-    private static void configureTestDevices(o1.b_2 initializationStatus) {
+    private static void configureTestDevices(InitializationStatus initializationStatus) {
         List<String> testDeviceIds = Arrays.asList(
                 "B3EEABB8EE11C2BE770B684D95219ECB",
                 "4AF077D943AD0039A97A401A198C31E1",
                 "D485D71F04DA4B5772EAE7F2605149C9",
                 "67FAAD19B41F7E0B07D2A95A82DAD25A"
         );
-        MobileAds.c(
-                MobileAds.a().f().d(1).e(testDeviceIds).a()
+        MobileAds.setRequestConfiguration(
+                MobileAds.getRequestConfiguration().toBuilder()
+                        .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
+                        .setTestDeviceIds(testDeviceIds).build()
         );
     }
 
@@ -520,7 +527,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
             readerFuture = null;
         }
-        if(adView != null) adView.a();
+        if(adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -952,7 +959,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     } // createReaderConfig()
 
     /** Compute the banner ad size from the width of the container */
-    k1.h_2 computeAdSize(FrameLayout container) {
+    AdSize computeAdSize(FrameLayout container) {
         // The container width is 0 before layout; then the full window width is used.
         float adWidthPixels = container.getWidth();
         float density;
@@ -975,9 +982,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // Converts pixels to dp, truncating. Example: 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        k1.h_2 size = k1.h_2.a(this, adWidth);
-        if (size == null || size == k1.h_2.q) {
-            size = k1.h_2.i;
+        AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        if (size == null || size == AdSize.INVALID) {
+            size = AdSize.BANNER;
         }
         return size;
     }
@@ -1050,7 +1057,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             // onResume enables it again.
             nfcAdapter.disableForegroundDispatch(this);
         }
-        if(adView != null) adView.c();
+        if(adView != null) adView.pause();
         super.onPause();
     }
 
@@ -1066,7 +1073,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         if (adView != null && adsEnabled() && adsPermitted.get()
                 && consentInformation != null && consentInformation.canRequestAds()) {
             try {
-                adView.d();
+                adView.resume();
                 long currentTime = System.currentTimeMillis();
                 // 18,000,000 ms is 5 hours. Before that interval has passed since the last
                 // recorded time, the block below is skipped.
@@ -1080,7 +1087,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                         adView.setAdSize(computeAdSize(adContainer));
                         adSizeSet.set(true);
                     }
-                    adView.b(adRequest);
+                    adView.loadAd(adRequest);
                 }
             } catch (Exception e) {
                 CrashReporter.recordCrash(e);

@@ -4,27 +4,28 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import java.util.Collections;
 
 public final class MobileAds {
-    private static RequestConfiguration configuration =
-            new RequestConfiguration(-1, Collections.emptyList());
+    private static RequestConfiguration configuration = new RequestConfiguration(
+            RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED, Collections.emptyList());
 
     private MobileAds() {}
 
-    /** ~ initialize: tells the listener that initialisation is complete. */
-    public static void b(Context context, o1.c_2 listener) {
+    /** Tells the listener that initialisation is complete. */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         Log.i("MobileAds", "Ads stand-in initialised; no ads are loaded");
-        if (listener != null) listener.a(new o1.b_2());
+        if (listener != null) listener.onInitializationComplete(new InitializationStatus());
     }
 
-    /** ~ getRequestConfiguration. */
-    public static RequestConfiguration a() {
+    public static RequestConfiguration getRequestConfiguration() {
         return configuration;
     }
 
-    /** ~ setRequestConfiguration. */
-    public static void c(RequestConfiguration config) {
+    public static void setRequestConfiguration(RequestConfiguration config) {
         configuration = config;
     }
 }

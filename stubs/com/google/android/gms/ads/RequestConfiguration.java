@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RequestConfiguration {
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1;
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+
     final int childDirected;
     final List<String> testDeviceIds;
 
@@ -13,34 +16,30 @@ public class RequestConfiguration {
         this.testDeviceIds = testDeviceIds;
     }
 
-    /** ~ toBuilder. */
-    public a_2 f() {
-        return new a_2(this);
+    public Builder toBuilder() {
+        return new Builder(this);
     }
 
-    /** ~ RequestConfiguration.Builder. */
-    public static class a_2 {
+    public static class Builder {
         private int childDirected;
         private List<String> testDeviceIds;
 
-        a_2(RequestConfiguration from) {
+        Builder(RequestConfiguration from) {
             childDirected = from.childDirected;
             testDeviceIds = from.testDeviceIds;
         }
 
-        /** ~ setTagForChildDirectedTreatment. */
-        public a_2 d(int tag) {
+        public Builder setTagForChildDirectedTreatment(int tag) {
             childDirected = tag;
             return this;
         }
 
-        /** ~ setTestDeviceIds. */
-        public a_2 e(List<String> ids) {
+        public Builder setTestDeviceIds(List<String> ids) {
             testDeviceIds = new ArrayList<>(ids);
             return this;
         }
 
-        public RequestConfiguration a() {
+        public RequestConfiguration build() {
             return new RequestConfiguration(childDirected, testDeviceIds);
         }
     }

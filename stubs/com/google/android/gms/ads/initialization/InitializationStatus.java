@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.initialization.InitializationStatus: no adapters are ever started here.
-package o1;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

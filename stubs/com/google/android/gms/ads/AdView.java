@@ -1,15 +1,15 @@
 // Stand-in for com.google.android.gms.ads.AdView: an empty box of the ad size; no ad is ever fetched.
-package k1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-public class i_2 extends View {
+public class AdView extends View {
     private String adUnitId;
-    private h_2 adSize;
+    private AdSize adSize;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -17,26 +17,22 @@ public class i_2 extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(h_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
     }
 
-    /** ~ loadAd. */
-    public void b(g_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("AdView", "No ad loaded for " + adUnitId + " (ads stand-in)");
     }
 
-    /** ~ destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** ~ pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** ~ resume. */
-    public void d() {
+    public void resume() {
     }
 
     @Override
