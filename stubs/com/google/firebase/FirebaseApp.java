@@ -1,18 +1,17 @@
 // Stand-in for com.google.firebase.FirebaseApp: nothing to connect to; initialisation only logs.
-package K2;
+package com.google.firebase;
 
 import android.content.Context;
 import android.util.Log;
 
-public class f_2 {
-    private static f_2 instance;
+public class FirebaseApp {
+    private static FirebaseApp instance;
 
-    private f_2() {}
+    private FirebaseApp() {}
 
-    /** ~ initializeApp. */
-    public static synchronized f_2 q(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
-            instance = new f_2();
+            instance = new FirebaseApp();
             Log.i("FirebaseApp", "Firebase stand-in initialised");
         }
         return instance;

@@ -52,6 +52,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -400,7 +401,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // Initialize Firebase and Crashlytics
         try {
             // Failures are only logged, so a failing setup does not stop onCreate.
-            K2.f_2.q(this);
+            FirebaseApp.initializeApp(this);
             // Collection is only switched on here. With the preference off, nothing is changed.
             if (crashlyticsEnabled()) {
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
