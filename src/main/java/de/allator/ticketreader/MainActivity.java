@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -705,7 +706,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     // === Start Ticket Scanning ===
     private void startBarcodeScan() {
         // Check permissions
-        if (androidx.core.content.a_2.a(getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // there is and async callback
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
@@ -1189,7 +1190,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             nfcAdapter = nfcManager != null ? nfcManager.getDefaultAdapter() : null;
         }
         // The result goes to onNfcPermissionResult, which only reports a denial.
-        if(isNfcEnabled() && androidx.core.content.a_2.a(this, Manifest.permission.NFC) != PackageManager.PERMISSION_GRANTED) {
+        if(isNfcEnabled() && ContextCompat.checkSelfPermission(this, Manifest.permission.NFC) != PackageManager.PERMISSION_GRANTED) {
             nfcPermissionLauncher.launch(Manifest.permission.NFC);
         }
         // Set up privacy options menu item
