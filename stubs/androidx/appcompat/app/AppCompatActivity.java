@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -49,8 +50,8 @@ public class AppCompatActivity extends Activity {
                     return;
                 }
                 Intent intent = contract.createIntent(AppCompatActivity.this, input);
-                if (c.d_2.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    requestPermissions(intent.getStringArrayExtra(c.d_2.EXTRA_PERMISSIONS), requestCode);
+                if (ActivityResultContracts.RequestPermission.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    requestPermissions(intent.getStringArrayExtra(ActivityResultContracts.RequestPermission.EXTRA_PERMISSIONS), requestCode);
                 } else {
                     startActivityForResult(intent, requestCode);
                 }
@@ -79,8 +80,8 @@ public class AppCompatActivity extends Activity {
         if (r != null) {
             // An empty result means the request was cancelled; the contract reads it as denied.
             r.deliver(RESULT_OK, new Intent()
-                    .putExtra(c.d_2.EXTRA_PERMISSIONS, permissions)
-                    .putExtra(c.d_2.EXTRA_GRANT_RESULTS, grantResults));
+                    .putExtra(ActivityResultContracts.RequestPermission.EXTRA_PERMISSIONS, permissions)
+                    .putExtra(ActivityResultContracts.RequestPermission.EXTRA_GRANT_RESULTS, grantResults));
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -351,21 +352,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // initialize callbacks
         scanLauncher = registerForActivityResult(
-                new c.e_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onBarcodeResult);
         // Like the scan launcher above, these registrations have to happen before the activity is
         // started, which is why they are in onCreate.
         resultLauncher = registerForActivityResult(
-                new c.e_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onRestartResult);
         nfcPermissionLauncher = registerForActivityResult(
-                new c.d_2(),
+                new ActivityResultContracts.RequestPermission(),
                 this::onNfcPermissionResult);
         cameraPermissionLauncher = registerForActivityResult(
-                new c.d_2(),
+                new ActivityResultContracts.RequestPermission(),
                 this::onCameraPermissionResult);
         documentPickerLauncher = registerForActivityResult(
-                new c.b_2(),
+                new ActivityResultContracts.OpenDocument(),
                 this::importFile);
 
         Button scanButton = (Button) findViewById(R.id.btn_scan);
