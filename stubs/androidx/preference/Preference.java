@@ -23,8 +23,8 @@ public class Preference {
                 : (p, newValue) -> listener.onPreferenceChange(this, newValue));
     }
 
-    /** setVisible: a hidden preference is taken out of its group and put back in its old place. */
-    public void q0(boolean visible) {
+    /** A hidden preference is taken out of its group and put back in its old place. */
+    public void setVisible(boolean visible) {
         if (visible && hiddenFrom != null) {
             hiddenFrom.addPreference(preference);
             hiddenFrom = null;
@@ -34,13 +34,11 @@ public class Preference {
         }
     }
 
-    /** getSummary */
-    public CharSequence F() {
+    public CharSequence getSummary() {
         return preference.getSummary();
     }
 
-    /** setSummary */
-    public void A0(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         preference.setSummary(summary);
     }
 }

@@ -66,15 +66,9 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         return (T) wrapper;
     }
 
-    /** requireContext */
-    public final Context x1() {
+    public final Context requireContext() {
         Context context = getContext();
         if (context == null) throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         return context;
-    }
-
-    /** getContext */
-    public final Context q() {
-        return getContext();
     }
 }

@@ -87,8 +87,8 @@ public class AppCompatActivity extends Activity {
         }
     }
 
-    /** getSupportFragmentManager: the framework fragment manager of this activity. */
-    public FragmentManager X() {
+    /** The framework fragment manager of this activity. */
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentManager: wraps android.app.FragmentManager; o() ~ beginTransaction.
+// Stand-in for androidx.fragment.app.FragmentManager: wraps android.app.FragmentManager.
 package androidx.fragment.app;
 
 public final class FragmentManager {
@@ -8,8 +8,7 @@ public final class FragmentManager {
         this.manager = manager;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction o() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction: wraps android.app.FragmentTransaction; n() ~ replace, g() ~ commit.
+// Stand-in for androidx.fragment.app.FragmentTransaction: wraps android.app.FragmentTransaction.
 package androidx.fragment.app;
 
 import android.app.Fragment;
@@ -10,14 +10,12 @@ public final class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    /** replace */
-    public FragmentTransaction n(int containerViewId, Fragment fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;
     }
 
-    /** commit */
-    public int g() {
+    public int commit() {
         return transaction.commit();
     }
 }

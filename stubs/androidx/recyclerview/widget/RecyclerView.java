@@ -40,8 +40,7 @@ public final class RecyclerView {
             observers.remove(observer);
         }
 
-        /** notifyItemInserted */
-        public final void m(int position) {
+        public final void notifyItemInserted(int position) {
             for (AdapterDataObserver observer : new ArrayList<>(observers)) observer.onChanged();
         }
     }

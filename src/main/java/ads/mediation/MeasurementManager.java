@@ -3,7 +3,7 @@ package ads.mediation;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Interface of the IMeasurementManager methods

@@ -6,13 +6,13 @@ import android.os.RemoteException;
 
 import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.ads.internal.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.ads.zzbjb;
 import com.google.android.gms.internal.ads.zzbvg;
 
 import java.util.List;
 
 import sdk.SdkVersionInfo;
-import wrapper.IObjectWrapper;
 
 /**
  * Interface of the IMediationAdapter methods

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.ads.internal.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.ads.zzbjb;
 import com.google.android.gms.internal.ads.zzbpn;
 import com.google.android.gms.internal.ads.zzbvg;
@@ -15,7 +16,6 @@ import com.google.android.gms.internal.ads.zzbvg;
 import java.util.ArrayList;
 
 import sdk.SdkVersionInfo;
-import wrapper.IObjectWrapper;
 
 /**
  * Implementation of the IMediationAdapter interface

@@ -18,6 +18,7 @@ import android.os.RemoteException;
 import com.google.android.gms.ads.internal.client.zze;
 import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.ads.internal.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.ads.zzbjb;
 import com.google.android.gms.internal.ads.zzbvg;
 
@@ -31,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import sdk.SdkVersionInfo;
-import wrapper.IObjectWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationBinderTest {

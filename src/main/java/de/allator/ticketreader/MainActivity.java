@@ -107,7 +107,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             TabEntry e = new TabEntry();
             e.title = title; e.iconRes = iconRes; e.adapter = adapter;
             items.add(e);
-            m(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
         }
 
         @Override public int getItemCount() { return items.size(); }
@@ -625,8 +625,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private static void bindTabTitle(TabPagerAdapter adapter, TabLayout.Tab tab, int position) {
-        tab.p(adapter.getTabTitle(position));
-        tab.m(adapter.getTabIconRes(position));
+        tab.setText(adapter.getTabTitle(position));
+        tab.setIcon(adapter.getTabIconRes(position));
     }
 
     // ===================== helper functions =====================
@@ -897,7 +897,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         viewPager2.setAdapter(adapter);
         new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager2,
                 (tab, pos) -> bindTabTitle(adapter, tab, pos)
-        ).a();
+        ).attach();
         tabLayout.setVisibility(View.VISIBLE);
         viewPager2.setVisibility(View.VISIBLE);
         // remember scannbarcodes data for later txt-export
@@ -921,7 +921,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         int initialPage = adapter.getItemCount() > 1 ? 1 : 0;
         viewPager2.setCurrentItem(initialPage, false);
-        tabLayout.J(tabLayout.getTabAt(initialPage), true);
+        tabLayout.selectTab(tabLayout.getTabAt(initialPage), true);
         tabLayout.setScrollPosition(initialPage, 0f, true, true);
         // maybe this helps the tab
         findViewById(R.id.coordinator_layout).requestLayout();

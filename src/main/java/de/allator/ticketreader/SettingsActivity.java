@@ -38,10 +38,10 @@ public class SettingsActivity extends AppCompatActivity {
      * a null value is left alone.
      */
     private static void convertSummaryToHtml(SwitchPreferenceCompat preference) {
-        if (!(preference.F() instanceof Spanned)) {
-            CharSequence s = preference.F();
+        if (!(preference.getSummary() instanceof Spanned)) {
+            CharSequence s = preference.getSummary();
             if (s != null)
-                preference.A0(Html.fromHtml(s.toString(), Html.FROM_HTML_MODE_COMPACT));
+                preference.setSummary(Html.fromHtml(s.toString(), Html.FROM_HTML_MODE_COMPACT));
         }
     }
 
@@ -68,8 +68,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X().o().n(android.R.id.content, new SettingsFragment()) // settings fragment to show
-                .g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()) // settings fragment to show
+                .commit();
     }
 
     @Override
@@ -94,9 +94,9 @@ public class SettingsActivity extends AppCompatActivity {
         private boolean onTransactionLogChanged(Preference preference, Object newValue) {
             // Only the Boolean.TRUE instance counts as on; any other value takes the else branch.
             if (newValue == Boolean.TRUE) {
-                findPreference("prefs_read_extended_transaction_log").q0(true); // Aktiveren
+                findPreference("prefs_read_extended_transaction_log").setVisible(true); // Aktiveren
             } else {
-                findPreference("prefs_read_extended_transaction_log").q0(false); // Deaktivieren
+                findPreference("prefs_read_extended_transaction_log").setVisible(false); // Deaktivieren
             }
             // Returning true accepts the change in every case.
             return true;
@@ -112,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
         private boolean onAdsEnabled(Preference preference, Object newValue) {
             // Only turning ads on resets the consent cache; turning them off leaves it alone.
             if (newValue == Boolean.TRUE) {
-                resetCache(x1());
+                resetCache(requireContext());
             }
             return true;
         }
@@ -125,7 +125,7 @@ public class SettingsActivity extends AppCompatActivity {
          * @return return <code>false</code> if the new setting should not be accepted.
          */
         private boolean onAdsPreferenceChanged(Preference preference, Object newValue) {
-            resetCache(q());
+            resetCache(getContext());
             return true;
         }
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Skipped when the key is missing from the loaded preferences; otherwise q0 gets
             // whether the device reports NFC.
             if (nfcPrefs != null)
-                nfcPrefs.q0(x1().getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC));
+                nfcPrefs.setVisible(requireContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC));
         }
     }
 }

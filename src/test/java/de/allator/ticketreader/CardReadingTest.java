@@ -99,7 +99,7 @@ public class CardReadingTest {
         ViewPager2 pager = activity.findViewById(R.id.viewpager2);
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.J(tabs.getTabAt(i), true);
+            tabs.selectTab(tabs.getTabAt(i), true);
             ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(i)).getChildAt(0);
             StringBuilder page = new StringBuilder(activity.getResources().getResourceEntryName(
                     shadowOf(icon.getDrawable()).getCreatedFromResId()));

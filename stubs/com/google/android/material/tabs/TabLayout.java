@@ -36,7 +36,7 @@ public class TabLayout extends HorizontalScrollView {
             view.setGravity(Gravity.CENTER);
             view.setPadding(padding, padding / 2, padding, padding / 2);
             view.setClickable(true);
-            view.setOnClickListener(v -> parent.J(this, true));
+            view.setOnClickListener(v -> parent.selectTab(this, true));
             iconView = new ImageView(context);
             iconView.setVisibility(View.GONE);
             textView = new TextView(context);
@@ -46,15 +46,14 @@ public class TabLayout extends HorizontalScrollView {
             view.addView(textView);
         }
 
-        /** setText */
-        public Tab p(CharSequence text) {
+        public Tab setText(CharSequence text) {
             textView.setText(text);
             textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
             return this;
         }
 
-        /** setIcon from a drawable resource; 0 removes the icon. */
-        public Tab m(int resId) {
+        /** The icon from a drawable resource; 0 removes the icon. */
+        public Tab setIcon(int resId) {
             if (resId == 0) {
                 iconView.setImageDrawable(null);
                 iconView.setVisibility(View.GONE);
@@ -96,7 +95,7 @@ public class TabLayout extends HorizontalScrollView {
         tabs.add(tab);
         strip.addView(tab.view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         updateTabViews();
-        if (setSelected) J(tab, true);
+        if (setSelected) selectTab(tab, true);
     }
 
     public void removeAllTabs() {
@@ -118,8 +117,8 @@ public class TabLayout extends HorizontalScrollView {
         listeners.add(listener);
     }
 
-    /** selectTab: null clears the selection; selecting the selected tab again does nothing. */
-    public void J(Tab tab, boolean updateIndicator) {
+    /** Null clears the selection; selecting the selected tab again does nothing. */
+    public void selectTab(Tab tab, boolean updateIndicator) {
         if (tab == selected) return;
         if (tab != null && !tabs.contains(tab)) return;
         selected = tab;

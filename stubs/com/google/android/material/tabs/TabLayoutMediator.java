@@ -20,9 +20,9 @@ public final class TabLayoutMediator {
         this.strategy = strategy;
     }
 
-    /** attach: builds the tabs now and again whenever the pager's adapter changes. */
+    /** Builds the tabs now and again whenever the pager's adapter changes. */
     @SuppressWarnings("rawtypes")
-    public void a() {
+    public void attach() {
         RecyclerView.Adapter adapter = viewPager.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
@@ -36,7 +36,7 @@ public final class TabLayoutMediator {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                tabLayout.J(tabLayout.getTabAt(position), true);
+                tabLayout.selectTab(tabLayout.getTabAt(position), true);
             }
         });
         tabLayout.addOnTabSelectedListener(tab -> viewPager.setCurrentItem(tab.getPosition(), true));
@@ -53,7 +53,7 @@ public final class TabLayoutMediator {
             tabLayout.addTab(tab, false);
         }
         if (count > 0) {
-            tabLayout.J(tabLayout.getTabAt(Math.min(viewPager.getCurrentItem(), count - 1)), true);
+            tabLayout.selectTab(tabLayout.getTabAt(Math.min(viewPager.getCurrentItem(), count - 1)), true);
         }
     }
 }
