@@ -142,7 +142,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
          */
         public void bind(TabEntry e) {
             ((TextView)itemView.findViewById(R.id.tv_title)).setText(e.title);
-            android.widget.ListView lv = (android.widget.ListView)itemView.findViewById(R.id.lv_ticket);
+            android.widget.ListView lv = itemView.findViewById(R.id.lv_ticket);
             lv.setAdapter(e.adapter);
             lv.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
                 // Clicks outside the entry's own adapter range are ignored.
@@ -233,7 +233,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     /** Shows Dialog for users to update or review their consent choices. */
     private void showPrivacyOptions() {
         UserMessagingPlatform.loadConsentForm(this,
-                (ConsentForm consentForm) -> loadConsentForm(consentForm),
+                (ConsentForm consentForm) -> onConsentFormLoaded(consentForm),
                 (FormError formError) -> showConsentLoadError(formError));
     } // showPrivacyOptions
 
@@ -262,7 +262,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * Also used to return from the ticket view. The init call does nothing once a future exists.
      */
     private void showStartView() {
-        ((TextView)findViewById(R.id.txt_nfc_status)).setVisibility(View.VISIBLE);
+        findViewById(R.id.txt_nfc_status).setVisibility(View.VISIBLE);
         // run an async init task to fill cache
         initReaderAsync();
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
@@ -277,7 +277,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         if (newIntent != null && NfcAdapter.ACTION_TECH_DISCOVERED.equals(newIntent.getAction())) {
             onNewIntent(newIntent);
         } else {
-            ImageView pb = (ImageView)findViewById(R.id.pb_reading);
+            ImageView pb = findViewById(R.id.pb_reading);
             pb.setVisibility(View.VISIBLE);
             if (pb.getDrawable() instanceof Animatable) {
                 ((Animatable) pb.getDrawable()).start(); // start Vector-Animation
@@ -332,7 +332,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // on every onCreate, e.g. after recreation.
         screenDensity = getResources().getConfiguration().densityDpi;
         setContentView(R.layout.activity_main);
-        TextView nfcStatusText = (TextView) findViewById(R.id.txt_nfc_status);
+        TextView nfcStatusText = findViewById(R.id.txt_nfc_status);
         nfcStatusText.setVisibility(View.VISIBLE);
         findViewById(R.id.tablayout).setVisibility(View.GONE);
         findViewById(R.id.viewpager2).setVisibility(View.GONE);
@@ -369,8 +369,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 new ActivityResultContracts.OpenDocument(),
                 this::importFile);
 
-        Button scanButton = (Button) findViewById(R.id.btn_scan);
-        ImageView loadingIcon = (ImageView) findViewById(R.id.pb_reading);
+        Button scanButton = findViewById(R.id.btn_scan);
+        ImageView loadingIcon = findViewById(R.id.pb_reading);
         // get the NFC adapter, if the device has NFC
         if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)) {
             NfcManager nfcManager = (NfcManager) getApplicationContext().getSystemService(Context.NFC_SERVICE);
@@ -456,7 +456,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             try {
                 MobileAds.initialize(this, MainActivity::configureTestDevices);
                 // configure Ad content
-                FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView);
+                FrameLayout adContainer = findViewById(R.id.adView);
 
                 // Recording the time here means the onResume that follows onCreate does not run
                 // the refresh block again within the interval.
@@ -647,7 +647,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             showMessage(getString(R.string.message_ad_information_failed) + ": " + loadError.getErrorCode());
     }
 
-    private void loadConsentForm(ConsentForm consentForm) {
+    private void onConsentFormLoaded(ConsentForm consentForm) {
         UserMessagingPlatform.showPrivacyOptionsForm(this, (FormError formError) -> showConsentError(formError));
     }
 
@@ -795,7 +795,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         dialog.show();
         // The message view exists only after show(). Links in the HTML become clickable only once
         // LinkMovementMethod is set.
-        TextView info = (TextView) dialog.findViewById(android.R.id.message);
+        TextView info = dialog.findViewById(android.R.id.message);
         if (info != null) {
             info.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -807,7 +807,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         AlertDialog.Builder alertDialogE = new AlertDialog.Builder(this);
         alertDialogE.setTitle(exception.getLocalizedMessage());
         alertDialogE.setMessage(android.text.Html.fromHtml(getString(R.string.text_error_raw_data_html), Html.FROM_HTML_MODE_COMPACT));
-        alertDialogE.setPositiveButton(R.string.text_send_to_author, (DialogInterface.OnClickListener) (dlg, idx) -> sendErrorMail(exception, dlg, idx));
+        alertDialogE.setPositiveButton(R.string.text_send_to_author, (dlg, idx) -> sendErrorMail(exception, dlg, idx));
         alertDialogE.setNegativeButton(R.string.text_ok, null);
         alertDialogE.create().show();
     }
@@ -879,7 +879,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // Hide status text, scan button and waiting animation
         findViewById(R.id.txt_nfc_status).setVisibility(View.GONE);
         findViewById(R.id.btn_scan).setVisibility(View.GONE);
-        ImageView loadingIcon = (ImageView) findViewById(R.id.pb_reading);
+        ImageView loadingIcon = findViewById(R.id.pb_reading);
         if (loadingIcon != null) {
             loadingIcon.setVisibility(View.GONE);
             if (loadingIcon.getDrawable() instanceof AnimationDrawable) {
@@ -890,8 +890,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         }
         // show correct view if present
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        androidx.viewpager2.widget.ViewPager2 viewPager2 = (androidx.viewpager2.widget.ViewPager2) findViewById(R.id.viewpager2);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
+        androidx.viewpager2.widget.ViewPager2 viewPager2 = findViewById(R.id.viewpager2);
         // A new adapter for every result, so earlier pages are discarded.
         TabPagerAdapter adapter = new TabPagerAdapter();
         viewPager2.setAdapter(adapter);
@@ -912,11 +912,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 java.util.List labels = new java.util.ArrayList(re.labels), values = new java.util.ArrayList(re.values);
                 labels.add("");
                 values.add(new ActionItem.TextRow(getString(R.string.text_info)));
-                ActionItem adapter1 = new ActionItem(this, labels, values);
+                ActionItem listAdapter = new ActionItem(this, labels, values);
                 // ticketItems keeps the pages in order; shareTicketText concatenates them.
-                ticketItems.add(adapter1);
+                ticketItems.add(listAdapter);
 
-                adapter.addPage(re.title, re.iconResId, adapter1);
+                adapter.addPage(re.title, re.iconResId, listAdapter);
             }
         }
         int initialPage = adapter.getItemCount() > 1 ? 1 : 0;
@@ -1017,9 +1017,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             initTask = new StartupTask(this, reader,
                     new Runnable() {
                         /** Update the status text on the main window  */
-                        private void updateStatusText(boolean nfcExists) {
+                        private void updateStatusText(boolean nfcEnabled) {
                             ((TextView) findViewById(R.id.txt_nfc_status)).setText(
-                                    nfcExists ? R.string.nfc_status_ready : R.string.nfc_status_unavailable);
+                                    nfcEnabled ? R.string.nfc_status_ready : R.string.nfc_status_unavailable);
                         }
                         // The status text set to "waiting" above is replaced once init has
                         // finished: ready only when NFC is present and on, as in onCreate
@@ -1086,7 +1086,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     // Sets the size here only if the layout listener has not done so. The flag
                     // prevents it from being set twice.
                     if (!adSizeSet.get()) {
-                        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView);
+                        FrameLayout adContainer = findViewById(R.id.adView);
                         adView.setAdSize(computeAdSize(adContainer));
                         adSizeSet.set(true);
                     }
@@ -1119,34 +1119,34 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         boolean extendedLength = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext()).getBoolean("prefs_extended_length_adpu", false);
         
-        TagTechnology isoDep;
+        TagTechnology tech;
         // In compatibility mode the card is accessed through NfcA instead of IsoDep.
         if (compatibilityMode) {
             NfcA nfca = NfcA.get(tag);
             if(nfca == null) nfca = NfcA.get(tag);
-            isoDep = nfca;
+            tech = nfca;
         } else {
-            isoDep = IsoDep.get(tag);
+            tech = IsoDep.get(tag);
         }
 
         // When the selected tech is not available, the tag is tried as Mifare Ultralight. If that
         // also fails, the no-NFC dialog is shown.
-        if (isoDep == null) {
+        if (tech == null) {
             // try Mifare Ultralight
-            isoDep = MifareUltralight.get(tag);
+            tech = MifareUltralight.get(tag);
         }
 
-        if (isoDep != null) {
+        if (tech != null) {
             CardReader reader = null;
             // The transport follows the tech object actually obtained. The last branch can only be
             // reached with a MifareUltralight.
-            if (isoDep instanceof NfcA) {
-                reader = new VdvCardReader(new NfcATransport((NfcA) isoDep), createReaderConfig());
-            } else if (isoDep instanceof IsoDep) {
+            if (tech instanceof NfcA) {
+                reader = new VdvCardReader(new NfcATransport((NfcA) tech), createReaderConfig());
+            } else if (tech instanceof IsoDep) {
                 reader = new VdvCardReader(
-                        new IsoDepTransport((IsoDep) isoDep, extendedLength), createReaderConfig());
+                        new IsoDepTransport((IsoDep) tech, extendedLength), createReaderConfig());
             } else {
-                reader = new OvMifareReader(new de.allator.ticketreader.ov.OvMifareConnection((MifareUltralight) isoDep));
+                reader = new OvMifareReader(new de.allator.ticketreader.ov.OvMifareConnection((MifareUltralight) tech));
             }
             // The reading view is shown only after awaitReader() has returned a repository.
             TariffRepository repository = awaitReader();

@@ -21,10 +21,10 @@ class ResultCallback implements OnSuccessListener<List<Barcode>> {
 
     @Override
     public void onSuccess(List<Barcode> scannedCodes) {
-        handleCards(scannedCodes);
+        handleBarcodes(scannedCodes);
     }
 
-    public void handleCards(List<Barcode> codes) {
+    public void handleBarcodes(List<Barcode> codes) {
         // Only the first code is used. An empty list produces a no-barcode message.
         if (!codes.isEmpty()) {
             byte[] barcode = codes.get(0).getRawBytes();

@@ -40,7 +40,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
      * scan button returns it as it is. Null means nothing has been read yet.
      */
     PreviewView previewView;
-    private BarcodeScanner camera;
+    private BarcodeScanner barcodeScanner;
     private CameraXSource scannerController;
 
     byte barcodeData[] = null;
@@ -73,7 +73,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             scanConfigBuilder.setZoomSuggestionOptions(onScaleConfig).build();
         }
         final BarcodeScannerOptions scanConfig = scanConfigBuilder.build();
-        camera = BarcodeScanning.getClient(scanConfig);
+        barcodeScanner = BarcodeScanning.getClient(scanConfig);
 
         final OnSuccessListener<List<Barcode>> barcodeResultCallback = new OnSuccessListener<List<Barcode>>() {
             @Override
@@ -106,7 +106,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                 }
             }};
 
-        CameraSourceConfig controller = new CameraSourceConfig.Builder(this, camera, result -> result.addOnSuccessListener(barcodeResultCallback))
+        CameraSourceConfig controller = new CameraSourceConfig.Builder(this, barcodeScanner, result -> result.addOnSuccessListener(barcodeResultCallback))
                 .setRequestedPreviewSize(1920, 1080)
                 .setFacing(CameraSourceConfig.CAMERA_FACING_BACK).build();
 
@@ -141,7 +141,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The finally block makes sure super.onDestroy runs even if closing throws.
         try {
-            if (camera != null) camera.close();
+            if (barcodeScanner != null) barcodeScanner.close();
             if (scannerController != null) scannerController.close();
         } finally {
             super.onDestroy();
@@ -150,10 +150,10 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (camera != null) camera.close();
+        if (barcodeScanner != null) barcodeScanner.close();
         // The references are cleared so that onDestroy after a pause does not close them a second
         // time, and the next start builds fresh ones.
-        camera = null;
+        barcodeScanner = null;
         if (scannerController != null) scannerController.close();
         scannerController = null;
     }
