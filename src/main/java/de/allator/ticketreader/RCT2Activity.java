@@ -38,7 +38,7 @@ public class RCT2Activity extends AppCompatActivity {
         super.onStart();
         ArrayList<RCT2Line> rct2Lines;
         // From API 33 the typed overload is used; older releases only have the untyped one.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             rct2Lines = getIntent().getParcelableArrayListExtra("de.allator.ticketreader.RCT2LINES", RCT2Line.class);
         } else {
             rct2Lines = getIntent().getParcelableArrayListExtra("de.allator.ticketreader.RCT2LINES");
@@ -139,24 +139,24 @@ public class RCT2Activity extends AppCompatActivity {
 
             drawHeader(canvas);
             for (RCT2Line line : lines) {
-                // drawText places y on the text baseline, so row a + 1 puts the text inside row a.
-                if (line.d <= 1) {
-                    canvas.drawText(line.f, columnToX(line.b), rowToY(line.a + 1), textPaint);
+                // drawText places y on the text baseline, so line.row + 1 puts the text inside row line.row.
+                if (line.height <= 1) {
+                    canvas.drawText(line.text, columnToX(line.column), rowToY(line.row + 1), textPaint);
                 } else {
                     // Each pass draws one chunk on its own row. A chunk runs up to and including
-                    // the next '\n' if there is one; otherwise it is c characters, cut off at the
-                    // end of f. Example: f = "AB\nCDEF" and c = 2 give "AB\n", "CD" and "EF" on
+                    // the next '\n' if there is one; otherwise it is width characters, cut off at the
+                    // end of text. Example: text = "AB\nCDEF" and width = 2 give "AB\n", "CD" and "EF" on
                     // three rows.
                     int afterLastLineChar = 0;
-                    int row = line.a + 1;
+                    int row = line.row + 1;
                     int startIndex = 0;
-                    while (startIndex < line.f.length()) {
-                        int endIndex = startIndex + line.c;
-                        if (endIndex > line.f.length()) endIndex = line.f.length();
-                        afterLastLineChar = line.f.indexOf('\n', startIndex);
+                    while (startIndex < line.text.length()) {
+                        int endIndex = startIndex + line.width;
+                        if (endIndex > line.text.length()) endIndex = line.text.length();
+                        afterLastLineChar = line.text.indexOf('\n', startIndex);
                         if (afterLastLineChar >= 0) afterLastLineChar++;
                         else afterLastLineChar = endIndex;
-                        canvas.drawText(line.f, startIndex, afterLastLineChar, columnToX(line.b), rowToY(row), textPaint);
+                        canvas.drawText(line.text, startIndex, afterLastLineChar, columnToX(line.column), rowToY(row), textPaint);
                         startIndex = afterLastLineChar;
                         row++;
                     }

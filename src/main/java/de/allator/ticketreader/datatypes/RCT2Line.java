@@ -8,25 +8,25 @@ import android.os.Parcelable;
  */
 public class RCT2Line implements Parcelable {
     /** Line (row) of the field. */
-    public final int a;
+    public final int row;
     /** Column of the field. */
-    public final int b;
+    public final int column;
     /** Width of the field in characters. */
-    public final int c;
+    public final int width;
     /** Height of the field in lines. */
-    public final int d;
+    public final int height;
     /** Formatting of the field. */
-    public final int e;
+    public final int format;
     /** Text of the field. */
-    public final String f;
+    public final String text;
 
     public RCT2Line(int line, int column, int width, int height, int format, String text) {
-        this.a = line;
-        this.b = column;
-        this.c = width;
-        this.d = height;
-        this.e = format;
-        this.f = text;
+        this.row = line;
+        this.column = column;
+        this.width = width;
+        this.height = height;
+        this.format = format;
+        this.text = text;
     }
 
     protected RCT2Line(Parcel in) {
@@ -35,12 +35,12 @@ public class RCT2Line implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(a);
-        dest.writeInt(b);
-        dest.writeInt(c);
-        dest.writeInt(d);
-        dest.writeInt(e);
-        dest.writeString(f);
+        dest.writeInt(row);
+        dest.writeInt(column);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(format);
+        dest.writeString(text);
     }
 
     @Override
