@@ -99,9 +99,9 @@ public class IsoDepTransport implements CardConnection {
      * {@inheritDoc}
      */
     @Override
-    public byte[] transmit(byte[] applicationId) throws IOException {
+    public byte[] transmit(byte[] cmd) throws IOException {
         if (extendedLengthSupported) {
-            ApduResponse aktenResponse = ApduResponse.fromBytes(isoDep.transceive(applicationId));
+            ApduResponse aktenResponse = ApduResponse.fromBytes(isoDep.transceive(cmd));
             if (aktenResponse.isSuccess()) {
                 return aktenResponse.getData();
             }
@@ -109,8 +109,8 @@ public class IsoDepTransport implements CardConnection {
         } else {
             // The copies leave the caller's array unchanged; only the class byte differs, 0x10 to
             // start and 0x00 to continue.
-            byte[] cmd1 = Arrays.copyOf(applicationId, applicationId.length);
-            byte[] cmd2 = Arrays.copyOf(applicationId, applicationId.length);
+            byte[] cmd1 = Arrays.copyOf(cmd, cmd.length);
+            byte[] cmd2 = Arrays.copyOf(cmd, cmd.length);
             cmd1[0] = 0x10;
             cmd2[0] = 0x00;
             return authenticate(cmd1, cmd2);

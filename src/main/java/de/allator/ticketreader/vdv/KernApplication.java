@@ -21,7 +21,7 @@ public class KernApplication {
     private String version;
 
     private Authorization contractData;
-    private TransactionType ticketData;
+    private TransactionType transactionType;
     private byte ticketIndex,keyIndex;
     /**
      * Stays all zero until a 0x90 tag is parsed.
@@ -167,9 +167,9 @@ public class KernApplication {
                     // Only the 15-byte form is read; other lengths leave these fields unchanged.
                     if (len == 0xF) {
                         applicationNumber = TicketDataUtils.readUInt16(data, pos + 4);
-                        int recId = TicketDataUtils.readUnsignedByte(data, pos + 6);
+                        int versionByte = TicketDataUtils.readUnsignedByte(data, pos + 6);
                         // Major and minor come from the two nibbles, so 0x21 gives "2.1".
-                        version = ((recId >>> 4)&0x0f) + "." + (recId & 0x0f);
+                        version = ((versionByte >>> 4)&0x0f) + "." + (versionByte & 0x0f);
                         validFrom = TicketDataUtils.readDateTime(data, pos + 7);
                         validUntil = TicketDataUtils.readDateTime(data, pos + 11);
                     }
@@ -202,7 +202,7 @@ public class KernApplication {
                 case 0xc2:
                     break;
                 case 0xc3: // transaction type and ticket index
-                    ticketData = TransactionType.fromCode(TicketDataUtils.readUnsignedByte(data, pos));
+                    transactionType = TransactionType.fromCode(TicketDataUtils.readUnsignedByte(data, pos));
                     ticketIndex = (byte) TicketDataUtils.readUnsignedByte(data, pos + 1);
                     break;
                 case 0x23:

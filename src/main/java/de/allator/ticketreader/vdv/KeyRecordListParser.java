@@ -28,16 +28,14 @@ public class KeyRecordListParser {
 
             switch (tag) {
                 case 0xed: { // VDV-Crypto-Key-Records
-                    int data_pos = pos;
-                    int data_len = len;
                     // Only whole 4-byte records are read, so a length of 10 gives two records and
                     // drops the last two bytes.
-                    for (int i = 0; i <= (data_len - 4); i += 4) {
+                    for (int i = 0; i <= (len - 4); i += 4) {
                         // one key record of 4 bytes: type, number, value
                         KeyRecord record = new KeyRecord();
-                        record.type = (byte) TicketDataUtils.readUnsignedByte(data, data_pos + i);
-                        record.number = (byte) TicketDataUtils.readUnsignedByte(data, data_pos + i + 1);
-                        record.value = TicketDataUtils.readUInt16(data, data_pos + i + 2);
+                        record.type = (byte) TicketDataUtils.readUnsignedByte(data, pos + i);
+                        record.number = (byte) TicketDataUtils.readUnsignedByte(data, pos + i + 1);
+                        record.value = TicketDataUtils.readUInt16(data, pos + i + 2);
                         list.add(record);
                     }
                     break;

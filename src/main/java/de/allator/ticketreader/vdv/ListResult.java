@@ -8,8 +8,8 @@ import java.util.List;
 public class ListResult {
     public final List items;
     public final Exception error;
-    public ListResult(List keyRecordList, Exception error) {
-        this.items = keyRecordList;
+    public ListResult(List items, Exception error) {
+        this.items = items;
         this.error = error;
     }
 }

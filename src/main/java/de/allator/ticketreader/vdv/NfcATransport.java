@@ -39,12 +39,12 @@ public class NfcATransport implements CardConnection {
      * Authenticate and collect long data.
      */
     @Override
-    public byte[] authenticate(byte[] cmd1, byte[] cmd2) throws IOException {
+    public byte[] authenticate(byte[] startCmd, byte[] continueCmd) throws IOException {
         boolean retry = false; // set once the continue command is sent
-        byte[] cmd = cmd1;
+        byte[] cmd = startCmd;
 
-        // Same chunked read as in IsoDepTransport: repeat cmd1 while chunks hold 256 or more
-        // bytes, then send cmd2 once after a shorter chunk. The buffer is capped at 32 KiB.
+        // Same chunked read as in IsoDepTransport: repeat startCmd while chunks hold 256 or more
+        // bytes, then send continueCmd once after a shorter chunk. The buffer is capped at 32 KiB.
         ByteBuffer data = ByteBuffer.allocate(32768);
         do {
             ApduResponse response = ApduResponse.fromBytes(nfc.transceive(cmd));
@@ -55,7 +55,7 @@ public class NfcATransport implements CardConnection {
                 data.put(response.getData());
                 if (retry) break;  // stop after the continue command
                 if (len < 256) { // die letzte Nachricht mit le '00' abarbeiten!
-                    cmd = cmd2; retry = true;
+                    cmd = continueCmd; retry = true;
                 }
             } else if (response.getStatus()==0x6A88) {
                 Log.w("TicketReader", "Referenced data not found (6A88)");
@@ -83,11 +83,11 @@ public class NfcATransport implements CardConnection {
     }
 
     @Override
-    public byte[] transmit(byte[] applicationId) throws IOException {
+    public byte[] transmit(byte[] cmd) throws IOException {
         // Uses a single exchange when the tag accepts frames of 261 bytes or more, and otherwise
         // falls back to the chunked read.
         if ( nfc.getMaxTransceiveLength() >= 261) {
-            ApduResponse aktenResponse = ApduResponse.fromBytes(nfc.transceive(applicationId));
+            ApduResponse aktenResponse = ApduResponse.fromBytes(nfc.transceive(cmd));
             if (aktenResponse.isOk()) {
                 return aktenResponse.getData();
             }
@@ -95,8 +95,8 @@ public class NfcATransport implements CardConnection {
         } else {
             // The copies leave the caller's array unchanged; class byte 0x10 starts and 0x00
             // continues.
-            byte[] cmd1 = Arrays.copyOf(applicationId, applicationId.length);
-            byte[] cmd2 = Arrays.copyOf(applicationId, applicationId.length);
+            byte[] cmd1 = Arrays.copyOf(cmd, cmd.length);
+            byte[] cmd2 = Arrays.copyOf(cmd, cmd.length);
             cmd1[0] = 0x10;
             cmd2[0] = 0x00;
             return authenticate(cmd1, cmd2);

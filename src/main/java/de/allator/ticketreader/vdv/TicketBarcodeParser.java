@@ -54,19 +54,19 @@ public class TicketBarcodeParser {
         long ticketSerial = TicketDataUtils.readUInt32(ticketData.rawData, 0);
         int orgaNr = TicketDataUtils.readUInt16(ticketData.rawData, 4);
         int details = TicketDataUtils.readUInt16(ticketData.rawData, 6);
-        int vdvKaCardPrintedNumber = TicketDataUtils.readUInt16(ticketData.rawData, 8);
+        int productCode = TicketDataUtils.readUInt16(ticketData.rawData, 8);
         LocalDateTime activationDate = TicketDataUtils.readDateTime(ticketData.rawData, 10);
         LocalDateTime expiryDate = TicketDataUtils.readDateTime(ticketData.rawData, 14);
 
         ticketData.setSerial(ticketSerial);
         ticketData.setDetails(details);
         ticketData.setOrgaNr(orgaNr);
-        ticketData.setKind(vdvKaCardPrintedNumber);
+        ticketData.setKind(productCode);
         ticketData.setStartDate(activationDate);
         ticketData.setEndDate(expiryDate);
         ticketData.setTicket(new Ticket());
 
-        VdvTicketParser ticketParser = new VdvTicketParser(vdvKaCardPrintedNumber);
+        VdvTicketParser ticketParser = new VdvTicketParser(productCode);
         // The last 5 bytes are left out. They are the text and number at the end of the signed
         // data that parseBarcode already added to the text.
         ticketParser.parseTags(ticketData.rawData, 18, ticketData.rawData.length - 5, ticketData, ticketData.getTicket());
@@ -210,10 +210,10 @@ public class TicketBarcodeParser {
                 final CertificateUtils.CvCertificate cKey = CertificateUtils.parseCvCertificate(cert);
                 // The 128 encrypted bytes are recovered with the SAM key and prefixed to the
                 // signed data to form rawData.
-                final byte[] data2 = CertificateUtils.recoverMessage(td.encryptedData, cKey.modulus, cKey.exponent, td.signedData);
-                final byte[] decrypted = new byte[data2.length + td.signedData.length];
-                System.arraycopy(data2, 0, decrypted, 0, data2.length);
-                System.arraycopy(td.signedData, 0, decrypted, data2.length, td.signedData.length);
+                final byte[] head = CertificateUtils.recoverMessage(td.encryptedData, cKey.modulus, cKey.exponent, td.signedData);
+                final byte[] decrypted = new byte[head.length + td.signedData.length];
+                System.arraycopy(head, 0, decrypted, 0, head.length);
+                System.arraycopy(td.signedData, 0, decrypted, head.length, td.signedData.length);
                 td.rawData = decrypted;
                 td.setSubType(parsedCertificate.keyIndex);
                 // The first parse failure is reported and returned at once with all tickets.

@@ -217,15 +217,15 @@ public class TransactionParser implements TransactionListParser {
                 case 0x8c:{
                     if (len==34){
                         String aufladung = TicketDataUtils.formatCents(TicketDataUtils.readInt16(data,pos+12)); // €
-                        final String done =TicketDataUtils.formatCents(TicketDataUtils.readInt16(data,pos+14)); // €
+                        final String entladung =TicketDataUtils.formatCents(TicketDataUtils.readInt16(data,pos+14)); // €
                         final String rest  =TicketDataUtils.formatCents(TicketDataUtils.readInt16(data,pos+16)); // €
                         int berechtigung = TicketDataUtils.readInt32(data,pos+18);
-                        final PaymentType taP = PaymentType.fromCode(TicketDataUtils.readUnsignedByte(data,pos+24));
+                        final PaymentType bezahlart = PaymentType.fromCode(TicketDataUtils.readUnsignedByte(data,pos+24));
                         transactionInfo.putInt("berechtigung", berechtigung);
                         transactionInfo.putString("aufladung", "€ " + aufladung);
-                        transactionInfo.putString("entladung", "€ " + done);
+                        transactionInfo.putString("entladung", "€ " + entladung);
                         transactionInfo.putString("saldo", "€ " + rest);
-                        transactionInfo.putEnum("bezahlart",taP);
+                        transactionInfo.putEnum("bezahlart",bezahlart);
                     }
                     break;
                 }
@@ -240,17 +240,16 @@ public class TransactionParser implements TransactionListParser {
                         case 25:
                         case 18:
                             // 2 Bytes = Tarifeinheiten/Zugfahrt (Fahrpreis), 2 Bytes MwSt.
-                            int betrag2 = TicketDataUtils.readUInt16(data, pos); // €, erstes Feld
+                            int betrag = TicketDataUtils.readUInt16(data, pos); // €, erstes Feld
                             // A zero amount leaves "betrag" unset rather than storing "€ 0".
-                            if (betrag2 > 0)
-                                transactionInfo.putString("betrag", "€ " + TicketDataUtils.formatCents(betrag2));
-                            int mwst2 = TicketDataUtils.readUInt16(data, pos + 2); // €, zweites Feld
+                            if (betrag > 0)
+                                transactionInfo.putString("betrag", "€ " + TicketDataUtils.formatCents(betrag));
+                            int mwst = TicketDataUtils.readUInt16(data, pos + 2); // €, zweites Feld
                             // VAT is stored only together with a non-zero amount.
-                            if (betrag2 > 0 && mwst2 > 0)
-                                transactionInfo.putString("mwst", "€ " + TicketDataUtils.formatCents(mwst2));
+                            if (betrag > 0 && mwst > 0)
+                                transactionInfo.putString("mwst", "€ " + TicketDataUtils.formatCents(mwst));
                             // 1 Byte = Verkehrsmittel-Art
-                            final TransportType dbbe = TransportType.fromCode(TicketDataUtils.readUnsignedByte(data, pos + 5));
-                            transactionInfo.putEnum("verkehrsmittel", dbbe);
+                            transactionInfo.putEnum("verkehrsmittel", TransportType.fromCode(TicketDataUtils.readUnsignedByte(data, pos + 5)));
                             // 1 Byte Service-Klasse
                             transactionInfo.putInt("serviceKlasse", TicketDataUtils.readUnsignedByte(data, pos + 6)); // Service class
                             // 4 Bytes: Sparpreis-Code
@@ -272,8 +271,7 @@ public class TransactionParser implements TransactionListParser {
                                 transactionInfo.putString("entladung", "€ " + TicketDataUtils.formatCents(TicketDataUtils.readUInt16(data, pos + 20)));
                                 transactionInfo.putString("saldo", "€ " + TicketDataUtils.formatCents(TicketDataUtils.readUInt16(data, pos + 22)));
                                 // 1 Byte Payment Method,
-                                final PaymentType taP = PaymentType.fromCode(TicketDataUtils.readUnsignedByte(data, pos + 24));
-                                transactionInfo.putEnum("bezahlart", taP);
+                                transactionInfo.putEnum("bezahlart", PaymentType.fromCode(TicketDataUtils.readUnsignedByte(data, pos + 24)));
                             } else {
                                 String fahrzeug = /* unknown*/ TicketDataUtils.readUnsignedByte(data, pos + 13) + "/" +
                                         TicketDataUtils.readUInt16(data, pos + 14) + // Vehicle Nr

@@ -296,10 +296,10 @@ public class VdvTicketParser implements TicketDataParser {
         return parseTags(data, 0, data.length, authorization,authorization.getTicket());
     }
 
-    Authorization parseTags(byte[] data, int pos, int length, Authorization authorization, Ticket ticket) throws ParseException {
+    Authorization parseTags(byte[] data, int pos, int end, Authorization authorization, Ticket ticket) throws ParseException {
         Ticket ticket1 = ticket;
         // Tag-Length-Value: Länge 0x81 = ein Folgebyte, 0x82 = zwei Folgebytes
-        while (pos < length - 1) {
+        while (pos < end - 1) {
             int typ = 0xFF & data[pos];
             int len = 0xFF & data[pos + 1];
             pos += 2;
@@ -352,8 +352,7 @@ public class VdvTicketParser implements TicketDataParser {
                     break;
                 }
                 case 0x84: {  // Anwendungsstatus
-                    int statusTag = TicketDataUtils.readUnsignedByte(data, pos);
-                    authorization.setStatus(Status.fromCode(statusTag));
+                    authorization.setStatus(Status.fromCode(TicketDataUtils.readUnsignedByte(data, pos)));
                     break;
                 }
                 case 0x85: {
@@ -408,10 +407,10 @@ public class VdvTicketParser implements TicketDataParser {
                         continue;
                     } else if ((len == 68) && (TicketCatalog.isCode36(this.productCode)) && (data[pos] != (byte) 0xda)) {
                         // Three six-byte locations. The note prints them as start-via-target, with
-                        // loc3 as via.
-                        Location loc1 = Location.read(data, pos);
-                        Location loc2 = Location.read(data, pos + 6);
-                        Location loc3 = Location.read(data, pos + 12);
+                        // the third as via.
+                        Location start = Location.read(data, pos);
+                        Location ziel = Location.read(data, pos + 6);
+                        Location via = Location.read(data, pos + 12);
                         int dauer = TicketDataUtils.readInt32(data, pos + 18);
                         int relation = TicketDataUtils.readUnsignedByte(data, pos + 22);
                         int verkehrsmittel = TicketDataUtils.readUnsignedByte(data, pos + 23);
@@ -426,10 +425,10 @@ public class VdvTicketParser implements TicketDataParser {
                         ticket1.setName(name);
                         ticket1.setGender(geschlecht);
                         if (verkehrsmittel>0) ticket1.setIssuer(String.valueOf(verkehrsmittel));
-                        ticket1.appendNotes("Start-Via-Ziel: "+loc1+"-"+loc3+"-"+loc2);
-                        ticket1.addZone(new TariffZone(loc1.getPoint(), loc1.getArea()));
-                        ticket1.addZone(new TariffZone(loc2.getPoint(), loc2.getArea()));
-                        if (loc3.getArea()!=0)  ticket1.addZone(new TariffZone(loc3.getPoint(), loc3.getArea()));
+                        ticket1.appendNotes("Start-Via-Ziel: "+start+"-"+via+"-"+ziel);
+                        ticket1.addZone(new TariffZone(start.getPoint(), start.getArea()));
+                        ticket1.addZone(new TariffZone(ziel.getPoint(), ziel.getArea()));
+                        if (via.getArea()!=0)  ticket1.addZone(new TariffZone(via.getPoint(), via.getArea()));
                     } else if (((len == 12) || (len == 22)) && (0xFF & data[pos]) < 0xDA) {
                         int bezahlart = TicketDataUtils.readUnsignedByte(data, pos);
                         int zaehlerEV = TicketDataUtils.readUnsignedByte(data, pos + 1);
@@ -687,8 +686,7 @@ public class VdvTicketParser implements TicketDataParser {
                     // runs past data, Arrays.copyOfRange pads the copy with zero bytes.
                     byte[] transactiondata = Arrays.copyOfRange(data, pos, pos + len);
                     TicketTransaction aktuelleTransaktion = TransactionParser.createTransaction(typ);
-                    TransactionParser transactionParser = new TransactionParser();
-                    transactionParser.parseTags(aktuelleTransaktion, transactiondata);
+                    new TransactionParser().parseTags(aktuelleTransaktion, transactiondata);
                     authorization.addEntry(aktuelleTransaktion);
                     // Runs only after the entry is stored, and only when the current ticket has a
                     // code.
