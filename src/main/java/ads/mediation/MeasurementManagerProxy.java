@@ -15,13 +15,13 @@ public final class MeasurementManagerProxy extends ProxyBase implements Measurem
     }
 
     /**
-     * The only call, so it goes under the first transaction code; both arguments go as binders.
+     * The only call; both arguments go as binders.
      */
     @Override
     public final void startMeasurement(IObjectWrapper objectWrapper, MeasurementListener measurementListener) throws RemoteException {
         Parcel data = obtainData();
         ParcelUtils.writeStrongInterface(data, objectWrapper);
         ParcelUtils.writeStrongInterface(data, measurementListener);
-        sendTransaction(1, data);
+        sendTransaction(IBinder.FIRST_CALL_TRANSACTION, data);
     }
 }

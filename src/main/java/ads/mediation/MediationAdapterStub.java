@@ -40,8 +40,8 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
         switch (code) {
             case 1:
                 IObjectWrapper objectWrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzq adSize = (zzq) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzq.CREATOR);
-                zzl adRequest = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzq adSize = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzq.CREATOR);
+                zzl adRequest = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString = data.readString();
                 IBinder strongBinder = data.readStrongBinder();
                 // The listener stays null when the caller sent no binder, so every load method
@@ -75,7 +75,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 3:
                 IObjectWrapper objectWrapper4 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest2 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest2 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString3 = data.readString();
                 IBinder strongBinder3 = data.readStrongBinder();
                 // Listener resolution is the same as for code 1.
@@ -103,8 +103,8 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 6:
                 IObjectWrapper objectWrapper2 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzq adSize3 = (zzq) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzq.CREATOR);
-                zzl adRequest3 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzq adSize3 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzq.CREATOR);
+                zzl adRequest3 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString4 = data.readString();
                 String readString5 = data.readString();
                 IBinder strongBinder4 = data.readStrongBinder();
@@ -125,7 +125,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 7:
                 IObjectWrapper objectWrapper7 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest4 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest4 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString6 = data.readString();
                 String readString7 = data.readString();
                 IBinder strongBinder7 = data.readStrongBinder();
@@ -154,7 +154,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 10:
                 IObjectWrapper objectWrapper6 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest5 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest5 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString8 = data.readString();
                 // This call takes a RewardedAdListener resolved through its own stub rather than a
                 // MediationAdapterListener. Its second string comes after the listener, not
@@ -166,7 +166,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 reply.writeNoException();
                 return true;
             case 11:
-                zzl adRequest6 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest6 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString10 = data.readString();
                 ParcelUtils.enforceNoDataAvail(data);
                 this.loadAdRequest(adRequest6, readString10);
@@ -184,7 +184,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 14:
                 IObjectWrapper objectWrapper3 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest7 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest7 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString11 = data.readString();
                 String readString12 = data.readString();
                 IBinder strongBinder8 = data.readStrongBinder();
@@ -201,7 +201,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
 
                 // Native options and the string list are read after the listener, matching the
                 // caller's write order.
-                zzbjb nativeOptions = (zzbjb) ParcelUtils.readTypedObject(data, com.google.android.gms.internal.ads.zzbjb.CREATOR);
+                zzbjb nativeOptions = ParcelUtils.readTypedObject(data, com.google.android.gms.internal.ads.zzbjb.CREATOR);
                 ArrayList<String> createStringArrayList = data.createStringArrayList();
                 ParcelUtils.enforceNoDataAvail(data);
                 this.loadNativeAd(objectWrapper3, adRequest7, readString11, readString12, mediationAdapterListener5, nativeOptions, createStringArrayList);
@@ -233,7 +233,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 ParcelUtils.writeTypedReturnValue(reply, nativeInfo);
                 return true;
             case 20:
-                zzl adRequest8 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest8 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString13 = data.readString();
                 String readString14 = data.readString();
                 ParcelUtils.enforceNoDataAvail(data);
@@ -283,7 +283,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 28:
                 IObjectWrapper objectWrapper9 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest9 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest9 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString16 = data.readString();
                 IBinder strongBinder9 = data.readStrongBinder();
                 // Same listener resolution as code 1.
@@ -318,7 +318,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 32:
                 IObjectWrapper objectWrapper13 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest10 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest10 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString17 = data.readString();
                 IBinder strongBinder10 = data.readStrongBinder();
                 // Same listener resolution as code 1.
@@ -350,8 +350,8 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 35:
                 IObjectWrapper objectWrapper14 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzq adSize9 = (zzq) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzq.CREATOR);
-                zzl adRequest11 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzq adSize9 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzq.CREATOR);
+                zzl adRequest11 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString18 = data.readString();
                 String readString19 = data.readString();
                 IBinder strongBinder11 = data.readStrongBinder();
@@ -384,7 +384,7 @@ public abstract class MediationAdapterStub extends StubBase implements Mediation
                 return true;
             case 38:
                 IObjectWrapper objectWrapper16 = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
-                zzl adRequest12 = (zzl) ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
+                zzl adRequest12 = ParcelUtils.readTypedObject(data, com.google.android.gms.ads.internal.client.zzl.CREATOR);
                 String readString20 = data.readString();
                 IBinder strongBinder12 = data.readStrongBinder();
                 // Same listener resolution as code 1.
