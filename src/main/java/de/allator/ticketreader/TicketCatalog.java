@@ -50,25 +50,25 @@ public abstract class TicketCatalog {
 	// Standardberechtigungen
 	private static final Integer defaultAuthority = 3000;
 
-	public static boolean isTicketCodeA(int ticketCode) {
+	public static boolean isCode6423(int ticketCode) {
 		return (ticketCode == 6423);
 	}
 
-	public static boolean isTicketCodeB(int ticketCode) {
+	public static boolean isCode6060(int ticketCode) {
 		return (ticketCode == 6060);
 	}
 
-	public static boolean isTicketCodeC(int ticketCode) {
+	public static boolean isCode6234(int ticketCode) {
 		return (ticketCode == 6313 || ticketCode == 6234 || ticketCode == 6235);
 	}
 
-	public static boolean isTicketCodeD(int ticketCode) {
+	public static boolean isCode70(int ticketCode) {
 		return (ticketCode == 70 || ticketCode == 72 || ticketCode == 151 || ticketCode == 77 || ticketCode == 102
 				|| ticketCode == 6072);
 	}
 
 	public static boolean isKnownCode(int code) {
-		return (isTicketCodeD(code) || isCode6072(code) || isTicketCodeB(code) || isCode36(code) || isCode6262(code)
+		return (isCode70(code) || isCode6072(code) || isCode6060(code) || isCode36(code) || isCode6262(code)
 				|| isCode6058(code) || isCode6212(code) || isCode6478(code) || isCode6100(code) || isCode35(code));
 	}
 
@@ -115,7 +115,7 @@ public abstract class TicketCatalog {
 		do {
 			b = input.read();
 			if (b != -1)
-				buffer.write((byte) b);
+				buffer.write(b);
 		} while (b != -1);
 		return buffer.toByteArray();
 	}
@@ -362,54 +362,54 @@ public abstract class TicketCatalog {
 		// operators and ticketTypes are replaced on each call. products and permissions
 		// accumulate, and merging never overwrites, so entries from an earlier load stay as they
 		// were.
-		operators = readOperators(2131755039);
+		operators = readOperators(R.raw.operators_vdv);
 		// On duplicate codes, the second resource overwrites the first.
-		operators.putAll(readOperators(2131755040));
+		operators.putAll(readOperators(R.raw.operators_extra));
 		// Defaults under 3000 are the fallback for getPermission and isDefaultPermission, so they
 		// must exist before any lookup.
-		mergePermissions(defaultAuthority, readTicketTypes(2131755018));
-		final Map typesFor6212 = readTicketTypes(2131755026);
+		mergePermissions(defaultAuthority, readPermissions(R.raw.permissions_default));
+		final Map typesFor6212 = readPermissions(R.raw.permissions_6212);
 		// gemeinsame Berechtigungen mehrerer Ticket-Typen
-		final Map sharedTypes = readTicketTypes(2131755021);
-		mergePermissions(35, readTicketTypes(2131755020));
-		mergePermissions(5900, readTicketTypes(2131755018));
-		mergePermissions(6150, readTicketTypes(2131755019));
+		final Map sharedTypes = readPermissions(R.raw.permissions_shared);
+		mergePermissions(35, readPermissions(R.raw.permissions_35));
+		mergePermissions(5900, readPermissions(R.raw.permissions_default));
+		mergePermissions(6150, readPermissions(R.raw.permissions_6150));
 		// 6212 gets a copy of sharedTypes, so typesFor6212's entries stay out of the later merges
 		// of sharedTypes (70, 102, 6072, 72, 77).
 		mergePermissions(6212, sharedTypes);
 		mergePermissions(6212, typesFor6212);
-		mergePermissions(6096, readTicketTypes(2131755032));
-		mergePermissions(6060, readTicketTypes(2131755037));
-		mergePermissions(6100, readTicketTypes(2131755030));
-		mergePermissions(6055, readTicketTypes(2131755023));
-		mergePermissions(70, readTicketTypes(2131755035));
+		mergePermissions(6096, readPermissions(R.raw.permissions_6096));
+		mergePermissions(6060, readPermissions(R.raw.permissions_6060));
+		mergePermissions(6100, readPermissions(R.raw.permissions_6100));
+		mergePermissions(6055, readPermissions(R.raw.permissions_6055));
+		mergePermissions(70, readPermissions(R.raw.permissions_70));
 		// The type-specific list was merged first, so its names win over sharedTypes on equal
 		// codes.
 		mergePermissions(70, sharedTypes);
-		mergePermissions(102, readTicketTypes(2131755036));
+		mergePermissions(102, readPermissions(R.raw.permissions_102));
 		mergePermissions(102, sharedTypes);
-		mergePermissions(6423, readTicketTypes(2131755033));
-		mergePermissions(6072, readTicketTypes(2131755016));
+		mergePermissions(6423, readPermissions(R.raw.permissions_6423));
+		mergePermissions(6072, readPermissions(R.raw.permissions_6072));
 		mergePermissions(6072, sharedTypes);
-		mergePermissions(72, readTicketTypes(2131755026));
+		mergePermissions(72, readPermissions(R.raw.permissions_6212));
 		mergePermissions(72, sharedTypes);
-		mergePermissions(77, readTicketTypes(2131755026));
+		mergePermissions(77, readPermissions(R.raw.permissions_6212));
 		mergePermissions(77, sharedTypes);
-		mergePermissions(6234, readTicketTypes(2131755038));
-		mergePermissions(6335, readTicketTypes(2131755027));
-		mergePermissions(36, readTicketTypes(2131755027));
-		mergePermissions(6292, readTicketTypes(2131755024));
-		mergePermissions(6302, readTicketTypes(2131755024));
-		mergePermissions(6310, readTicketTypes(2131755028));
-		mergePermissions(6395, readTicketTypes(2131755029));
-		mergePermissions(6074, readTicketTypes(2131755031));
-		mergePermissions(6609, readTicketTypes(2131755022));
-		mergePermissions(6496, readTicketTypes(2131755025));
-		mergePermissions(6263, readTicketTypes(2131755017));
-		products.putAll(readTicketTypes(2131755017));
+		mergePermissions(6234, readPermissions(R.raw.permissions_6234));
+		mergePermissions(6335, readPermissions(R.raw.permissions_6335));
+		mergePermissions(36, readPermissions(R.raw.permissions_6335));
+		mergePermissions(6292, readPermissions(R.raw.permissions_6292));
+		mergePermissions(6302, readPermissions(R.raw.permissions_6292));
+		mergePermissions(6310, readPermissions(R.raw.permissions_6310));
+		mergePermissions(6395, readPermissions(R.raw.permissions_6395));
+		mergePermissions(6074, readPermissions(R.raw.permissions_6074));
+		mergePermissions(6609, readPermissions(R.raw.permissions_6609));
+		mergePermissions(6496, readPermissions(R.raw.permissions_6496));
+		mergePermissions(6263, readPermissions(R.raw.products_6262));
+		products.putAll(readPermissions(R.raw.products_6262));
 		// Ticket types are read with the operator layout, so each entry is an Operator, which
 		// getTicketType relies on.
-		ticketTypes = readOperators(2131755013);
+		ticketTypes = readOperators(R.raw.ticket_types);
 	}
 
 	/**
@@ -428,8 +428,7 @@ public abstract class TicketCatalog {
 			final InputStream input = TicketCatalog.class.getResourceAsStream("/assets/certs/" + fileName);
 			if (input != null) {
 				try {
-					final byte[] certDir = readAllBytes(input);
-					appdata = CertificateUtils.buildKeyInfo(prefix, appNr, certDir);
+					appdata = CertificateUtils.buildKeyInfo(prefix, appNr, readAllBytes(input));
 				} catch (Throwable t) {
 					// Closes the stream on failure too. A close error is attached as suppressed to
 					// the original throwable.
@@ -455,7 +454,7 @@ public abstract class TicketCatalog {
 	 * @param resource Ressource
 	 * @return Map mit Berechtigungen
 	 */
-	protected Map readTicketTypes(int resource) {
+	protected Map readPermissions(int resource) {
 		Log.d("TicketReader", "Lese Tickettypen");
 		final Map result = new HashMap(1024);
 		CsvReader reader = null;
@@ -606,11 +605,11 @@ public abstract class TicketCatalog {
 	public synchronized String getPermission(int cc, int berCode) {
 
 		final Map permsCC = (Map) permissions.get(cc);
-		// For the codes in isTicketCodeD, a berCode below 100000 is first looked up with 100000
+		// For the codes in isCode70, a berCode below 100000 is first looked up with 100000
 		// added, then as given. Example: cc=72, berCode=42 tries 100042, then 42 in the map for
 		// 72, then 42 in the defaults, and otherwise returns "Unbekannte Berechtigung (42, 72)". A
 		// cc without its own map goes straight to the defaults.
-		String rs = (permsCC != null) ? ((String) permsCC.get((!isTicketCodeD(cc) || berCode >= 100000) ? berCode : berCode + 100000)) : null;
+		String rs = (permsCC != null) ? ((String) permsCC.get((!isCode70(cc) || berCode >= 100000) ? berCode : berCode + 100000)) : null;
 		if (rs == null && permsCC != null)
 			rs = (String) permsCC.get(berCode);
 		// Wenn nicht gefunden, dann Standardberechtigungen

@@ -74,11 +74,11 @@ public class VdvTicketParser implements TicketDataParser {
         // Three-byte entries follow the three header bytes, and leftover bytes are ignored. For
         // example, len 11 gives (11 - 3) / 3 = 2 entries.
         int numCodes = (len - 3) / 3;
-        // Only products accepted by isCode77, isCode6295 or isTicketCodeA with type 5 or 6 reach
+        // Only products accepted by isCode77, isCode6295 or isCode6423 with type 5 or 6 reach
         // the generic layout in the final else. Every other combination is matched by the branches
         // below, and the rest is noted as unknown.
-        if (!(TicketCatalog.isCode77(productCode) || TicketCatalog.isCode6295(productCode) || TicketCatalog.isTicketCodeA(productCode)) || !(typ == 0x05 || typ == 0x06)) {
-            if (TicketCatalog.isTicketCodeC(productCode) && (typ == 5 || typ == 6)) {
+        if (!(TicketCatalog.isCode77(productCode) || TicketCatalog.isCode6295(productCode) || TicketCatalog.isCode6423(productCode)) || !(typ == 0x05 || typ == 0x06)) {
+            if (TicketCatalog.isCode6234(productCode) && (typ == 5 || typ == 6)) {
                 StringBuilder zonen = new StringBuilder(numCodes * 3 + 1);
                 for (int i = 0; i < numCodes; i++) {
                     int wert = TicketDataUtils.readUInt24(tlvData, pos + 3 + (i * 3));
@@ -90,20 +90,20 @@ public class VdvTicketParser implements TicketDataParser {
                         base.addZone(new TariffZone(productCode, wert));
                     }
                 }
-            } else if (TicketCatalog.isTicketCodeC(productCode) && (typ == 13 || typ == 14)) {
+            } else if (TicketCatalog.isCode6234(productCode) && (typ == 13 || typ == 14)) {
                 productCode = TicketDataUtils.readUInt16(tlvData, pos + 1);
                 StringBuilder zonen = new StringBuilder(numCodes * 3 + 1);
                 for (int i = 0; i < numCodes; i++) {
                     int wert = TicketDataUtils.readUInt24(tlvData, pos + 3 + (i * 3));
                     base.addZone(new TariffZone(productCode, wert));
                 }
-            } else if ((TicketCatalog.isCode6072(productCode) || TicketCatalog.isCode6212(productCode) || TicketCatalog.isTicketCodeD(productCode)) && (typ == 5)) {
+            } else if ((TicketCatalog.isCode6072(productCode) || TicketCatalog.isCode6212(productCode) || TicketCatalog.isCode70(productCode)) && (typ == 5)) {
                 productCode = TicketDataUtils.readUInt16(tlvData, pos + 1);
                 if (len >= 6) {
                     int wert = TicketDataUtils.readUInt24(tlvData, pos + 3);
                     if (TicketCatalog.isCode6072(productCode)) base.setOwner("R"+String.valueOf(wert));
                     else if (TicketCatalog.isCode6212(productCode)) base.setOwner(String.valueOf(wert));
-                    else if (TicketCatalog.isTicketCodeD(productCode)) base.setOwner("R"+wert);
+                    else if (TicketCatalog.isCode70(productCode)) base.setOwner("R"+wert);
                     else base.addZone(new TariffZone(productCode, wert));
                 }
             } else if (TicketCatalog.isCode6072(productCode) && typ == 33) {
@@ -114,7 +114,7 @@ public class VdvTicketParser implements TicketDataParser {
                 base.addZone(new TariffZone(productCode, tarifpunkt1));
                 base.addZone(new TariffZone(productCode, tarifpunkt2));
                 base.appendNotes(tarifpunkt1 + " - " + tarifpunkt2);
-            } else if (TicketCatalog.isTicketCodeB(productCode) && typ == 4 || TicketCatalog.isCode6003(productCode) && typ == 4) {
+            } else if (TicketCatalog.isCode6060(productCode) && typ == 4 || TicketCatalog.isCode6003(productCode) && typ == 4) {
                 int owner = TicketDataUtils.readUInt16(tlvData, pos + 3);
                 // Here entries are two bytes wide and follow a two-byte owner at offset 3. For
                 // example, len 11 gives (11 - 5) / 2 = 3 entries. Zero entries are skipped.
@@ -363,7 +363,7 @@ public class VdvTicketParser implements TicketDataParser {
                     // Branches are chosen by exact value length and product code. Most of them
                     // refuse a first byte of 0xDA, so such a value falls through to the nested-tag
                     // scan, where it is read as tag 0xDA.
-                    if (!TicketCatalog.isTicketCodeD(productCode) && len == 87) {
+                    if (!TicketCatalog.isCode70(productCode) && len == 87) {
                         // Fixed 87-byte holder record: Latin-1 surname in bytes 2-41, gender at
                         // 42, a date at 43, and three six-byte locations at 53, 59 and 65.
                         int tariflicherNutzungsstatus = TicketDataUtils.readUnsignedByte(data, pos);
@@ -466,7 +466,7 @@ public class VdvTicketParser implements TicketDataParser {
                             ticket1.setReference(anzahlMitnehmbarerMitreisender + "/" + anzahlMitnahmen);
                     } else {
                         // sonst wird der Inhalt des Tags als weitere Tags gelesen
-                        if (!TicketCatalog.isTicketCodeD(productCode) || len <= 25 || (0xFF & data[pos]) == 0xDA) continue;
+                        if (!TicketCatalog.isCode70(productCode) || len <= 25 || (0xFF & data[pos]) == 0xDA) continue;
                         // Record layout: a timestamp in bytes 0-3 and one skipped byte, then type,
                         // owner, validity, reference and name, each ended by a space (0x20). Free
                         // remarks come next, and the last five bytes hold a gender byte and a
