@@ -36,17 +36,17 @@ import java.util.List;
  */
 public class CardReadTask extends AbstractTicketTask  {
 
-    private final CardReader reader2;
+    private final CardReader cardReader;
 
     public CardReadTask(final Context context, TariffRepository database, ResultCallback resultCallback, CardReader reader) {
         super(context, database, resultCallback);
-        this.reader2 = reader;
+        this.cardReader = reader;
     }
 
     @Override
     protected TicketResult buildResult()  {
-        TicketResult ticketResult2 = new TicketResult();
-        KernApplication kernApplication= this.reader2.getCard();
+        TicketResult ticketResult = new TicketResult();
+        KernApplication kernApplication= this.cardReader.getCard();
         final List<TicketTransaction> logBuch = new ArrayList<TicketTransaction>(10);
         List<Authorization> data = new ArrayList<Authorization>(16);
         boolean adminDataValid = false;
@@ -57,11 +57,11 @@ public class CardReadTask extends AbstractTicketTask  {
         String titleorg= null;
         try {
             Log.d("TicketReader", "Connect");
-            this.reader2.connect();
+            this.cardReader.connect();
             // All data
             byte[] allData;
             try {
-                allData = this.reader2.readAllData();
+                allData = this.cardReader.readAllData();
             } catch (ApduException ae) {
                 // Only the two codes listed here end the read quietly: the result carries the code
                 // in hex, no crash is recorded, and no card sections are built. The return still
@@ -75,8 +75,8 @@ public class CardReadTask extends AbstractTicketTask  {
                     // that point.
                     throw new IOException(resources.getString(R.string.lesefehler_fatal)+ " :" + ae.getLocalizedMessage());
                 } else {
-                    ticketResult2.errorMessage = context.getString(R.string.lesefehler_fatal)+" - " + TicketDataUtils.intToHex(ae.getCode());
-                    return ticketResult2;
+                    ticketResult.errorMessage = context.getString(R.string.lesefehler_fatal)+" - " + TicketDataUtils.intToHex(ae.getCode());
+                    return ticketResult;
                 }
             } catch (IOException ioe) {
                 CrashReporter.recordCrash(ioe);
@@ -85,16 +85,15 @@ public class CardReadTask extends AbstractTicketTask  {
             // If parse throws, kernApplication keeps the object from getCard(), so the card
             // section below can still be built from it.
             kernApplication = kernApplication.parse(allData);
-            ticketResult2.ticketType = String.valueOf(kernApplication.getApplicationNumber());
+            ticketResult.ticketType = String.valueOf(kernApplication.getApplicationNumber());
             final byte[] indexes = kernApplication.getIndexes();
             final byte record_id = kernApplication.getCardStatus();
             final byte customerDataIndex = kernApplication.getCardStatusExtra();
             kernApplication.getCardStatusExtra();
             final byte counters = kernApplication.getAltKeyIndex();
             final byte master_key = kernApplication.getKeyIndex();
-            byte[] customerNr = reader2.getUid();
             TextRecordParser subRecord = new TextRecordParser();
-            subRecord.parseTags(customerNr);
+            subRecord.parseTags(cardReader.getUid());
             if (subRecord.getName() != null) {
                 // Namen nur uebernehmen, wenn laenger als ein Zeichen
                 titleorg = subRecord.getName().length() > 1 ? subRecord.getName() : null;
@@ -106,7 +105,7 @@ public class CardReadTask extends AbstractTicketTask  {
             // The counter read and the key-record list are alternatives: with the merge option on
             // and a non-zero counter index, no key records are read even when master_key is set.
             if (optionMerge && counters!=0) {
-                 byte[] wesPermission = reader2.readCounter(counters);
+                 byte[] wesPermission = cardReader.readCounter(counters);
                  // Only a payload longer than 16 bytes counts as an entry; shorter ones are
                  // ignored.
                  if (wesPermission.length>16) {
@@ -118,12 +117,11 @@ public class CardReadTask extends AbstractTicketTask  {
                 }
            } else if (master_key != 0x0) {
             // Liste der KeyRecords lesen
-            byte[] keyf = reader2.readFile(master_key);
+            byte[] keyf = cardReader.readFile(master_key);
                 // A key file shorter than 6 bytes is treated as holding no records.
                 if (keyf.length>=6) {
                     // Records vorhanden?
-                    List<KeyRecord> keyrecordlist = new KeyRecordListParser().parseRecords(keyf);
-                    keyRecordList.addAll(keyrecordlist);
+                    keyRecordList.addAll(new KeyRecordListParser().parseRecords(keyf));
                 }
             }
 
@@ -131,8 +129,8 @@ public class CardReadTask extends AbstractTicketTask  {
             // sets their numbering in the result.
             for (byte b : indexes) {
                 if (b != 0x0) {
-                    byte[] vorbestellung = this.reader2.readCachedSector(b);
-                    Authorization authorization = this.reader2.getDataParser().parseTicket(vorbestellung);
+                    byte[] vorbestellung = this.cardReader.readCachedSector(b);
+                    Authorization authorization = this.cardReader.getDataParser().parseTicket(vorbestellung);
                     if (authorization != null) {
                         data.add(authorization);
                     }
@@ -151,7 +149,7 @@ public class CardReadTask extends AbstractTicketTask  {
                 try {
                     // Administrative Daten lesen
                     personalData = new PersonalDataParser();
-                    byte[] adminDataBytes = this.reader2.readBlock(customerDataIndex);
+                    byte[] adminDataBytes = this.cardReader.readBlock(customerDataIndex);
                     adminDataValid = personalData.parse(adminDataBytes);
                 } catch (Exception ape) {
                     adminDataValid = false;
@@ -162,11 +160,11 @@ public class CardReadTask extends AbstractTicketTask  {
             if (optionReadTransactionLog && record_id != 0x0) {
                 // The extended read tries sectors 1 to 9. Null or empty sectors are skipped. The
                 // first IOException stops the loop, and entries from earlier sectors are kept.
-                if (optionReadTransactionPreviousLogs && !(this.reader2 instanceof OvCardReader)) {
+                if (optionReadTransactionPreviousLogs && !(this.cardReader instanceof OvCardReader)) {
                     // extended reading (not for OV cards)
                     for (int i = 1; i < 10; i++) {
                         try {
-                            byte[] buch = this.reader2.readSector((byte) i);
+                            byte[] buch = this.cardReader.readSector((byte) i);
                             if (buch != null && buch.length > 0) {
                                 TransactionParser transactionParser = new de.allator.ticketreader.vdv.TransactionParser();
                                 List<TicketTransaction> logEntries = transactionParser.parseTransactions(buch);
@@ -179,31 +177,31 @@ public class CardReadTask extends AbstractTicketTask  {
                     }
                 } else {
                     // Standard
-                    byte[] buch = this.reader2.readCachedBlock(record_id);
+                    byte[] buch = this.cardReader.readCachedBlock(record_id);
                     // An IOException from the standard read reaches the outer handler. Tickets
                     // collected before it are still shown, because rendering happens after the
                     // try.
-                    List<TicketTransaction> logEntries = this.reader2.getTransactionParser().parseTransactions(buch);
+                    List<TicketTransaction> logEntries = this.cardReader.getTransactionParser().parseTransactions(buch);
                     logBuch.addAll(logEntries);
                 }
             }
         } catch (final IOException ioex) {
-            CrashReporter.recordCrashWithOrgId(ioex,ticketResult2.ticketType);
+            CrashReporter.recordCrashWithOrgId(ioex,ticketResult.ticketType);
             Log.e("TicketReader", "Fehler bei Kommunikation mit Karte: " + ioex.getLocalizedMessage(), ioex);
-            ticketResult2.errorMessage = ioex.getLocalizedMessage();
+            ticketResult.errorMessage = ioex.getLocalizedMessage();
         } catch (ParseException | RuntimeException rtex) {
-            CrashReporter.recordCrashWithOrgId(rtex, ticketResult2.ticketType);
+            CrashReporter.recordCrashWithOrgId(rtex, ticketResult.ticketType);
             Log.e("TicketReader", "Fehler beim Lesen der Karteninhalte: " + rtex.getLocalizedMessage(), rtex);
-            ticketResult2.error = rtex;
-            ticketResult2.errorMessage = rtex.getLocalizedMessage();
+            ticketResult.error = rtex;
+            ticketResult.errorMessage = rtex.getLocalizedMessage();
         } finally{
-            ticketResult2.addAllRawData(this.reader2.getTickets());
-            this.reader2.disconnect();
+            ticketResult.addAllRawData(this.cardReader.getRawData());
+            this.cardReader.disconnect();
         }
         // The card section is built whenever a KernApplication exists, even after a read failure,
         // so fields may be partly filled.
         if (kernApplication!=null) {
-            ResultEntry result = ticketResult2.addSection(this.resources.getString(R.string.result_platinenummer));
+            ResultEntry result = ticketResult.addSection(this.resources.getString(R.string.result_platinenummer));
             result.title = this.resources.getString(R.string.result_platinenummer);
             result.iconResId = R.drawable.ic_action_ticket;
             if (titleorg!=null) {
@@ -211,7 +209,7 @@ public class CardReadTask extends AbstractTicketTask  {
                 result.values.add(titleorg);
                 // The tag name from the UID also becomes the result title; single-character names
                 // were dropped above.
-                ticketResult2.title = titleorg;
+                ticketResult.title = titleorg;
             }
             if (kernApplication.getDescription() != null) {
                 result.labels.add(context.getString(R.string.label_tariffindex));
@@ -241,7 +239,7 @@ public class CardReadTask extends AbstractTicketTask  {
             }
         }
         if (personalData!=null) {
-            ResultEntry rAdmin = ticketResult2.addSection(this.resources.getString(R.string.result_admin_daten));
+            ResultEntry rAdmin = ticketResult.addSection(this.resources.getString(R.string.result_admin_daten));
             rAdmin.title = this.resources.getString(R.string.result_admin_daten);
             rAdmin.iconResId = R.drawable.ic_action_face;
             if (adminDataValid) {
@@ -250,33 +248,32 @@ public class CardReadTask extends AbstractTicketTask  {
                 rAdmin.values.add(resources.getString(R.string.result_admin_invalid));
             }
         }
-        // Tickets are numbered from 1 in list order, including the CardId fallback.
+        // Tickets are numbered from 1 in list order, including the contract-data stand-in.
         int c = 1;
-        for (Authorization b : data) {
-            String title2 = resources.getString(R.string.label_ticket2) + " " + c;
-            ResultEntry r = ticketResult2.addSection(title2);
-            r.title = title2;
+        for (Authorization auth : data) {
+            String title = resources.getString(R.string.label_ticket2) + " " + c;
+            ResultEntry r = ticketResult.addSection(title);
+            r.title = title;
             r.iconResId = R.drawable.ic_action_search;
-            if (b.getSerial()!=0) {
+            if (auth.getSerial()!=0) {
                 r.labels.add(resources.getString(R.string.label_serial));
-                r.values.add(Long.toString(b.getSerial()));
+                r.values.add(Long.toString(auth.getSerial()));
             }
             // Tarifvertrag:
             r.labels.add(this.resources.getString(R.string.label_tarifvertrag));
-            r.values.add(formatSegment(this.reader.getAssociation(b.getKind())));
+            r.values.add(formatSegment(this.reader.getAssociation(auth.getKind())));
             // The save action is offered only for a kind missing from the catalog whose details
             // are not a default permission.
-            if (!TicketCatalog.isKnownCode(b.getKind())) {
+            if (!TicketCatalog.isKnownCode(auth.getKind())) {
                 // Falls noch nicht gelistet
-                if (!this.reader.isDefaultPermission(b.getDetails())) {
+                if (!this.reader.isDefaultPermission(auth.getDetails())) {
                     r.labels.add(resources.getString(R.string.label_permission));
-                    final TicketResult resTmpResult2 = ticketResult2;
                     r.values.add(new ActionItem.ClickAction(resources.getString(R.string.result_item_save_klicken)) {
                         @Override
                         public void onClick() {
                             // Raw data is read when the user clicks, after the finally block has
                             // filled it.
-                            sendByEmail(resTmpResult2.getRawData(),true,null);
+                            sendByEmail(ticketResult.getRawData(),true,null);
                         }
                     });
                 }
@@ -285,13 +282,13 @@ public class CardReadTask extends AbstractTicketTask  {
             r.labels.add(resources.getString(R.string.label_operator));
             // For kind 999999 the OrgaNr is looked up as a ticket type rather than as an operator.
             r.values.add(formatSegment(
-                    999999 == b.getKind() ? this.reader.getTicketType(b.getOrgaNr()) : this.reader.getOperator(b.getOrgaNr())));
-            addTicketDetails(r, b);
+                    999999 == auth.getKind() ? this.reader.getTicketType(auth.getOrgaNr()) : this.reader.getOperator(auth.getOrgaNr())));
+            addTicketDetails(r, auth);
 
             // A ticket's own transaction entries are shown only while the transaction-log option
             // is on.
             if (optionReadTransactionLog) {
-                for (TicketTransaction transaction: (List<TicketTransaction>) b.getEntries()) {
+                for (TicketTransaction transaction: (List<TicketTransaction>) auth.getEntries()) {
                     r.labels.add(lineName(transaction));
                     r.values.add(TicketDataUtils.formatDateTime(transaction.getIssueTime()) + " Terminal: "+lineLabel(transaction)+ " Ort: " +transaction.getDescription());
                     Iterator<String> keys = transaction.keyIterator();
@@ -307,7 +304,7 @@ public class CardReadTask extends AbstractTicketTask  {
         // The log section is added only when at least one entry was parsed; it comes after all
         // ticket sections.
         if (optionReadTransactionLog && !logBuch.isEmpty()) {
-            ResultEntry entry = ticketResult2.addSection(resources.getString(R.string.result_logbuch));
+            ResultEntry entry = ticketResult.addSection(resources.getString(R.string.result_logbuch));
             entry.title = resources.getString(R.string.result_logbuch);
             entry.iconResId = R.drawable.ic_action_view_as_list;
             for (TicketTransaction transaction: logBuch) {
@@ -321,7 +318,7 @@ public class CardReadTask extends AbstractTicketTask  {
                 }
             }
         }
-        return ticketResult2;
+        return ticketResult;
     }
 
 }

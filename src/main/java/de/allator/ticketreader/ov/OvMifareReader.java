@@ -64,7 +64,7 @@ public class OvMifareReader implements OvCardReader {
     }
 
     @Override
-    public List getTickets() {
+    public List getRawData() {
         return Collections.singletonList(new ApduLogEntry("[Mifare]", cachedData));
     }
 
@@ -85,7 +85,7 @@ public class OvMifareReader implements OvCardReader {
 
     @Override
     public byte[] readAllData() throws IOException {
-        // The dump is kept for getTickets and the readCached methods, which see null until this
+        // The dump is kept for getRawData and the readCached methods, which see null until this
         // has run.
         cachedData=connection.readAllPages();
         return cachedData;

@@ -24,7 +24,7 @@ public interface CardReader {
 
     byte[] readFile(byte recordNo) throws IOException;
 
-    List getTickets();
+    List getRawData();
 
     KernApplication getCard() ;
 
@@ -33,7 +33,7 @@ public interface CardReader {
     byte[] getUid() throws IOException;
 
     /**
-     * For the Mifare reader, this dump is what getTickets and the cached reads return afterwards.
+     * For the Mifare reader, this dump is what getRawData and the cached reads return afterwards.
      */
     byte[] readAllData() throws IOException;
 

@@ -20,7 +20,7 @@ public class VdvCardReader implements CardReader {
     private final CardConnection transport;
     private final ReaderOptions settings;
     /**
-     * Log of every non-null response in the order received; getTickets returns this same list.
+     * Log of every non-null response in the order received; getRawData returns this same list.
      */
     private final List records = new ArrayList();
 
@@ -75,7 +75,7 @@ public class VdvCardReader implements CardReader {
         return logApdu("[ED]", transport.transmit(TicketDataUtils.hexToBytes("00CA" + "01F002ED" + TicketDataUtils.toHex(new byte[]{n}) + "00")));
     }
     @Override
-    public List getTickets() {
+    public List getRawData() {
         return records;
     }
     @Override
