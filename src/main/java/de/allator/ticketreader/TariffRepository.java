@@ -111,14 +111,14 @@ public class TariffRepository extends TicketCatalog {
                 tg.setDescription(cursor.getString(1));
             }
             // find tariff relation entries
-            try (Cursor cursor2 = db.query("T_RELATION_TARIFGEBIETE",
+            try (Cursor cursor = db.query("T_RELATION_TARIFGEBIETE",
                     new String[]{"VERBUND_ID,TARIFGEBIET_ID"}, "RELATION_NUMMER = ? AND VERBUND_ID = ?",
                     new String[]{candidate, String.valueOf(verbundId)}, null, null, "TARIFGEBIET_ID")) {
                 // Area ids are grouped per VERBUND_ID. Because the query orders by TARIFGEBIET_ID,
                 // each list is ascending.
-                while (cursor2.moveToNext()) {
-                    int vId = cursor2.getInt(0);
-                    int gebietId = cursor2.getInt(1);
+                while (cursor.moveToNext()) {
+                    int vId = cursor.getInt(0);
+                    int gebietId = cursor.getInt(1);
                     List<Integer> list = (List<Integer>) tg.getEntries().get(vId);
                     if (list == null) {
                         list = new ArrayList<>(8);
@@ -298,8 +298,8 @@ public class TariffRepository extends TicketCatalog {
     }
 
     @Override
-    public String formatValue(int valueCent, String unit) {
+    public String formatValue(int code, String rawValue) {
         // Only delegates to the superclass.
-        return super.formatValue(valueCent, unit);
+        return super.formatValue(code, rawValue);
     }
 }

@@ -173,9 +173,9 @@ public abstract class TicketDataUtils {
         return dateTimeFormatter.format(date);
     }
 
-    public static String formatHex4(int year) {
+    public static String formatHex4(int value) {
         // 2024 gives "07E8".
-        return String.format("%04X", year);
+        return String.format("%04X", value);
     }
 
     public static int readUInt16(byte[] data, int offset) {
@@ -214,7 +214,7 @@ public abstract class TicketDataUtils {
 
     public static int bcdToInt(byte bcd) {
         // High nibble then low nibble as decimal digits: 0x42 gives 42.
-        byte upperBits = (byte) ((((byte) (bcd & 0xF0)) >>> 4) & 0x0F);
+        byte upperBits = (byte) (((bcd & 0xF0) >>> 4) & 0x0F);
         byte lowerBits = (byte) (bcd & 0x0F);
         return Integer.parseInt(String.valueOf(upperBits) + lowerBits);
     }
@@ -222,7 +222,7 @@ public abstract class TicketDataUtils {
     public static String bcdToString(byte[] data, int offset, int endOffset) {
         StringBuilder result = new StringBuilder();
         for (int i = offset; i < endOffset; i++) {
-            char upperBits = (char) ((((byte) (data[i] & 0xF0)) >>> 4) & 0x0F);
+            char upperBits = (char) (((data[i] & 0xF0) >>> 4) & 0x0F);
             result.append((char) (upperBits + '0'));
             char lowerBits = (char) (data[i] & 0x0F);
             result.append((char) (lowerBits + '0'));

@@ -230,22 +230,22 @@ public abstract class AbstractTicketTask implements Runnable {
    * Adds organisation, owner and area rows for one ticket base, each label prefixed with prefix. A
    * tariff group found for the owner takes precedence over p's issuer and zones.
    */
-  protected void addDetailSection(final ResultEntry desc, final String prefix, final Authorization gl, final TicketBase p) {
+  protected void addDetailSection(final ResultEntry desc, final String prefix, final Authorization auth, final TicketBase p) {
     TicketCatalog.TariffGroup tg;
     if (p.getOwner() != null) {
       desc.labels.add(prefix + resources.getString(R.string.field_detail_organisation_label));
       desc.values.add(p.getOwner());
-      tg = reader.findRelation(gl.getKind(), p.getOwner());
+      tg = reader.findRelation(auth.getKind(), p.getOwner());
       // For kinds matching isCode6212, a failed lookup is retried with "R" before the owner, so
       // owner "123" becomes "R123".
-      if (tg == null && TicketCatalog.isCode6212(gl.getKind())){
-        tg = reader.findRelation(gl.getKind(), "R" + p.getOwner());
+      if (tg == null && TicketCatalog.isCode6212(auth.getKind())){
+        tg = reader.findRelation(auth.getKind(), "R" + p.getOwner());
       }
     } else {
       tg = null;
     }
     // known local ticket
-    if(tg != null && TariffRepository.isShortValidity(gl, p)){
+    if(tg != null && TariffRepository.isShortValidity(auth, p)){
       desc.labels.add(prefix + resources.getString(R.string.field_detail_owner_label));
       desc.values.add(context.getString(R.string.fieldval_local_ticket));
     }
@@ -256,14 +256,14 @@ public abstract class AbstractTicketTask implements Runnable {
       }
       // The group's zones are keyed by the authorization kind. A missing key or an empty list adds
       // no area row.
-      List<Integer> tarifzones = (List<Integer>) tg.getEntries().get(gl.getKind());
+      List<Integer> tarifzones = (List<Integer>) tg.getEntries().get(auth.getKind());
       if (tarifzones != null && !tarifzones.isEmpty()) {
         desc.labels.add(prefix + resources.getString(R.string.field_detail_area_label));
         final StringBuilder sb = new StringBuilder(256);
         for (Integer tarifzone : tarifzones) {
           // Zone 0 is skipped.
           if (tarifzone != 0){
-            sb.append(reader.getTariffAreaName(gl.getKind(), tarifzone));
+            sb.append(reader.getTariffAreaName(auth.getKind(), tarifzone));
             sb.append(" (");
             sb.append(tarifzone);
             sb.append("); ");                                
@@ -280,7 +280,7 @@ public abstract class AbstractTicketTask implements Runnable {
     else {
       if (p.getIssuer() != null){
         desc.labels.add(prefix + resources.getString(R.string.field_detail_owner_label));
-        desc.values.add(reader.formatValue(gl.getKind(), p.getIssuer()));
+        desc.values.add(reader.formatValue(auth.getKind(), p.getIssuer()));
       }
       // getZones() must not return null here.
       if(!p.getZones().isEmpty()) 

@@ -211,28 +211,28 @@ public class BarcodeTask extends AbstractTicketTask {
   }
   
   /**
-   * Adds format, title, issue date, remarks and verification rows to headline. ue may be null:
+   * Adds format, title, issue date, remarks and verification rows to headline. document may be null:
    * then null is returned, but the format and verification rows are still added.
    */
-  private List<Authorization> parseUicHeader(UicTicketParser parser, final ResultEntry headline, Document ue, String format) {
+  private List<Authorization> parseUicHeader(UicTicketParser parser, final ResultEntry headline, Document document, String format) {
 
       headline.labels.add(context.getString(R.string.field_ticketformat_label));
       headline.values.add(format);
       List<Authorization> authorizations = null;
-      if (ue!=null) {
-        if (ue.getTitle()!=null) {
+      if (document!=null) {
+        if (document.getTitle()!=null) {
           headline.labels.add(resources.getString(R.string.field_detail_product_label));
-          headline.values.add(ue.getTitle());
+          headline.values.add(document.getTitle());
         }
-        if (ue.getIssuedAt()!=null) {
+        if (document.getIssuedAt()!=null) {
           headline.labels.add(resources.getString(R.string.field_issued_at_label));
           // Only a short localized date is shown; any time part is dropped.
-          headline.values.add(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(ue.getIssuedAt()));          
+          headline.values.add(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(document.getIssuedAt()));          
         }
-        authorizations = ue.getAuthorizations();
-        if(ue.getRemarks() != null){
+        authorizations = document.getAuthorizations();
+        if(document.getRemarks() != null){
           headline.labels.add(resources.getString(R.string.field_other_remarks_label));
-          headline.values.add(ue.getRemarks());
+          headline.values.add(document.getRemarks());
         }
       }
       // The label goes in first. Every branch below appends exactly one value so labels and values
