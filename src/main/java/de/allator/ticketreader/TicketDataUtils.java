@@ -105,7 +105,7 @@ public abstract class TicketDataUtils {
         return builder.toString();
     }
 
-    public static LocalDateTime toLocalDateTime2(Date date) {
+    public static LocalDateTime toLocalDateTime(Date date) {
         if (date == null)
             return null;
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();

@@ -40,7 +40,7 @@ public class SignedRecord {
     public String prefix;
     public String serialNumber;
     public String certificate;
-    public String cardNumber;
+    public String issuerName;
     public String algorithmSpec;
 
     /**
@@ -62,9 +62,9 @@ public class SignedRecord {
         PublicKey publicKey = cert.getPublicKey();
         // Uses the same provider, with the name taken from algorithmSpec after the parenthesised
         // part is removed.
-        final Signature af=Signature.getInstance(getAlgorithmName(), "SC");
-        af.initVerify(publicKey);
-        return af;
+        final Signature verifier=Signature.getInstance(getAlgorithmName(), "SC");
+        verifier.initVerify(publicKey);
+        return verifier;
     }
 
     /**

@@ -37,11 +37,10 @@ public class TicketParser {
 
 
   // day of the current year
-  private LocalDate toDate(final int offset) {
+  private LocalDate toDate(final int dayOfYear) {
     // Throws DateTimeException for day 0 or a day past the end of the current year. A ticket from
     // an earlier year is given this year's date.
-    LocalDate result = LocalDate.ofYearDay(LocalDate.now().getYear(), offset);
-    return result;
+    return LocalDate.ofYearDay(LocalDate.now().getYear(), dayOfYear);
   }
 
   /**

@@ -47,7 +47,7 @@ import org.uic.barcode.ticket.api.utils.OpenAsn2ApiDecoderV3;
  */
 public class UicTicketParser {
     private String issuerId;
-    private String ticketNumber;
+    private String keyId;
     private byte[] signature;
     private byte[] remainingBytes;
     private Document ticket = null;
@@ -94,8 +94,8 @@ public class UicTicketParser {
     /**
      * @return Laenge der Signatur im Header, abhaengig von Aussteller und Schluessel
      */
-    private int issuerSpecificValue(String issuer, String ticketNumber) {
-        if ("3076".equals(issuer) && "AM013".equals(ticketNumber)) {
+    private int signatureLength(String issuer, String keyId) {
+        if ("3076".equals(issuer) && "AM013".equals(keyId)) {
             return 77;
         }
         return 50;
@@ -127,11 +127,11 @@ public class UicTicketParser {
         else
             details.setSubType(999999);
 
-        int ff = Integer.parseInt(TicketDataUtils.decodeUtf8(data, 12, 14));
+        int flags = Integer.parseInt(TicketDataUtils.decodeUtf8(data, 12, 14));
 
-        boolean trainBinding = (ff & 1) > 0;
-        boolean outward = (ff & 2) > 0;
-        boolean inward = (ff & 4) > 0;
+        boolean trainBinding = (flags & 1) > 0;
+        boolean outward = (flags & 2) > 0;
+        boolean inward = (flags & 4) > 0;
 
         details.appendText(trainBinding ? "Zugbindung" : "Keine Zugbindung (Flextarif)");
         if (outward && inward)
@@ -189,11 +189,11 @@ public class UicTicketParser {
         this.ticket.appendRemarks("Identifikation: " + idCardType + " " + idName);
     }
 
-    private void parseFlexRecord(byte[] data, final int rloiVersion) {
+    private void parseFlexRecord(byte[] data, final int recordVersion) {
         try {
             int offset = 12;
             IUicRailTicket parsedUicRailTicket;
-            switch (rloiVersion) {
+            switch (recordVersion) {
                 case 13:
                 case 1:
                     OpenAsn2ApiDecoder openAsn2ApiDecoder = new OpenAsn2ApiDecoder();
@@ -208,14 +208,14 @@ public class UicTicketParser {
                     parsedUicRailTicket = openAsn2ApiDecoderV3.decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
                     break;
                 default:
-                    throw new ParseException("Unbekannte Version des U_FLEX-Elements: " + rloiVersion, 0);
+                    throw new ParseException("Unbekannte Version des U_FLEX-Elements: " + recordVersion, 0);
             }
             // IssuingDetail
             if (parsedUicRailTicket.getIssuerDetails() != null) {
                 IIssuingDetail issuingDetail = parsedUicRailTicket.getIssuerDetails();
                 ticket = new Document(issuingDetail.getIssuerPNR(),
                         Integer.parseInt(issuingDetail.getIssuer()), 999999,
-                        TicketDataUtils.toLocalDateTime2(issuingDetail.getIssuingDate()));
+                        TicketDataUtils.toLocalDateTime(issuingDetail.getIssuingDate()));
                 if (issuingDetail.getIssuer() != null)
                     ticket.appendRemarks(issuingDetail.getIssuerName());
             } else {
@@ -232,7 +232,7 @@ public class UicTicketParser {
                     if (traveler.getGender() != null)
                         desc.append("/").append(traveler.getGender().text);
                     if (traveler.getDateOfBirth() != null)
-                        desc.append("/").append(TicketDataUtils.toLocalDateTime2(traveler.getDateOfBirth()));
+                        desc.append("/").append(TicketDataUtils.toLocalDateTime(traveler.getDateOfBirth()));
                     ticket.appendRemarks(desc.toString());
                 }
             }
@@ -256,8 +256,8 @@ public class UicTicketParser {
                         ticketType.setOwner(nullToEmpty(openTicket.getFromStationName()) + " - " + nullToEmpty(openTicket.getToStationName()));
                         ticketType.setRelation(openTicket.getProductId());
                         //   Gueltigkeit
-                        ticketType.setValidUntil(TicketDataUtils.toLocalDateTime2(openTicket.getValidFrom()));
-                        ticketType.setIssuedAt(TicketDataUtils.toLocalDateTime2(openTicket.getValidUntil()));
+                        ticketType.setValidUntil(TicketDataUtils.toLocalDateTime(openTicket.getValidFrom()));
+                        ticketType.setIssuedAt(TicketDataUtils.toLocalDateTime(openTicket.getValidUntil()));
                         if (openTicket.getValidRegionDesc() != null)
                             ticketType.appendNotes(openTicket.getValidRegionDesc());
                         //   Tarif
@@ -278,20 +278,20 @@ public class UicTicketParser {
                         ITraveler traveler = customerCard.getCustomer();
                         if (traveler != null) {
                             if (traveler.getDateOfBirth() != null)
-                                ticketType.setDateOfBirth(TicketDataUtils.toLocalDateTime2(traveler.getDateOfBirth()).toLocalDate());
+                                ticketType.setDateOfBirth(TicketDataUtils.toLocalDateTime(traveler.getDateOfBirth()).toLocalDate());
                             ticketType.setName(traveler.getFirstName() + " " + traveler.getLastName());
                         }
                         if (customerCard.getValidFrom() != null)
-                            details.setStartDate(TicketDataUtils.toLocalDateTime2(customerCard.getValidFrom()));
+                            details.setStartDate(TicketDataUtils.toLocalDateTime(customerCard.getValidFrom()));
                         if (customerCard.getValidUntil() != null)
-                            details.setEndDate(TicketDataUtils.toLocalDateTime2(customerCard.getValidUntil()));
+                            details.setEndDate(TicketDataUtils.toLocalDateTime(customerCard.getValidUntil()));
                     } else if (docData instanceof IPass) {
                         IPass pass = (IPass) docData;
                         details.setText(pass.getPassDescription());
                         if (pass.getValidFrom() != null)
-                            details.setStartDate(TicketDataUtils.toLocalDateTime2(pass.getValidFrom()));
+                            details.setStartDate(TicketDataUtils.toLocalDateTime(pass.getValidFrom()));
                         if (pass.getValidUntil() != null)
-                            details.setEndDate(TicketDataUtils.toLocalDateTime2(pass.getValidUntil()));
+                            details.setEndDate(TicketDataUtils.toLocalDateTime(pass.getValidUntil()));
                         this.ticket.appendRemarks(pass.getInfoText());
                     } else {
                         ticketType.setRelation("Nicht unterstütztes Dokument: " + (docData.getToken() != null ? docData.getToken().getTokenSpecification() : ""));
@@ -334,9 +334,9 @@ public class UicTicketParser {
         while (itemCount > 0 && offset < data.length) {
             int lineIndex = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset, offset + 2).trim());
             int columnIndex = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 2, offset + 4).trim());
-            int fontSize = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 4, offset + 6).trim());
-            int style = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 6, offset + 8).trim());
-            int icon = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 8, offset + 9).trim());
+            int height = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 4, offset + 6).trim());
+            int width = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 6, offset + 8).trim());
+            int format = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 8, offset + 9).trim());
             int lenText = Integer.parseInt(TicketDataUtils.decodeCp437(data, offset + 9, offset + 13).trim());
             offset += 13;
             int textEnd = offset + lenText;
@@ -391,7 +391,7 @@ public class UicTicketParser {
             }
             // store RCT2 text as detail lines
             if ("RCT2".equals(layoutName))
-                details.getItems().add(new RCT2Line(lineIndex, columnIndex, style, fontSize, icon, text.toString()));
+                details.getItems().add(new RCT2Line(lineIndex, columnIndex, width, height, format, text.toString()));
             details.appendText(text.toString());
             itemCount--;
         }
@@ -505,12 +505,12 @@ public class UicTicketParser {
     }
 
     public VerificationResult verify(TicketCatalog service) {
-        String cardNumber = SignedRecord.combineFields(this.issuerId, this.ticketNumber);
-        if (cardNumber.startsWith("TT")) {
-            return VerificationResult.unknown(cardNumber);
+        String keyIdentifier = SignedRecord.combineFields(this.issuerId, this.keyId);
+        if (keyIdentifier.startsWith("TT")) {
+            return VerificationResult.unknown(keyIdentifier);
         }
         try {
-            SignedRecord application = service.getApplication(cardNumber);
+            SignedRecord application = service.getApplication(keyIdentifier);
             if (application != null) {
                 Signature signatureVerifier = application.createVerifier();
                 signatureVerifier.update(remainingBytes);
@@ -521,12 +521,12 @@ public class UicTicketParser {
                     int derLength = this.signature[1] + 2;
                     finalSignature = Arrays.copyOfRange(this.signature, 0, derLength);
                 }
-                return signatureVerifier.verify(finalSignature, 0, finalSignature.length) ? VerificationResult.valid(application.cardNumber) : VerificationResult.invalid(cardNumber);
+                return signatureVerifier.verify(finalSignature, 0, finalSignature.length) ? VerificationResult.valid(application.issuerName) : VerificationResult.invalid(keyIdentifier);
             } else
-                return VerificationResult.unknown(cardNumber);
+                return VerificationResult.unknown(keyIdentifier);
         } catch (Exception e) {
             CrashReporter.recordCrash(e);
-            return VerificationResult.invalid(cardNumber);
+            return VerificationResult.invalid(keyIdentifier);
         }
     }
 
@@ -544,8 +544,8 @@ public class UicTicketParser {
             if (recordLength < 12) {
                 throw new IllegalArgumentException("Ungueltige Laenge von Record " + recordType + ": " + recordLength);
             }
-            int recordSize = recordLength + currentOffset;
-            byte[] recordData = Arrays.copyOfRange(uicTicketbytes, currentOffset, recordSize);
+            int recordEnd = recordLength + currentOffset;
+            byte[] recordData = Arrays.copyOfRange(uicTicketbytes, currentOffset, recordEnd);
             if ("U_HEAD".equals(recordType)) {
                 parseHeaderRecord(recordData);
             } else if ("U_TLAY".equals(recordType)) {
@@ -564,7 +564,7 @@ public class UicTicketParser {
                 ensureTicket();
                 ticket.appendRemarks("Unbekannter Record " + recordType);
             }
-            currentOffset = recordSize;
+            currentOffset = recordEnd;
         }
         return ticket;
     }
@@ -578,14 +578,13 @@ public class UicTicketParser {
             throw new IllegalArgumentException("UIC-918-3-Kennung nicht gefunden");
         }
         this.issuerId = TicketDataUtils.decodeLatin1(uicTicketbytes, 5, 9).replace(' ', '0');  // Leerzeichen durch '0' ersetzen
-        this.ticketNumber = TicketDataUtils.decodeLatin1(uicTicketbytes, 9, 14);
-        int dataLengthThreshold = issuerSpecificValue(issuerId, ticketNumber);
-        int compressionHeaderOffset = 14 + dataLengthThreshold;
+        this.keyId = TicketDataUtils.decodeLatin1(uicTicketbytes, 9, 14);
+        int compressionHeaderOffset = 14 + signatureLength(issuerId, keyId);
         this.signature = TicketDataUtils.copyRange(uicTicketbytes, 14, compressionHeaderOffset);
         String compressedDataLengthStr = TicketDataUtils.decodeLatin1(uicTicketbytes, compressionHeaderOffset, compressionHeaderOffset + 4);
-        int decompressedSize = 256;  // default data size
+        int compressedSize = 256;  // default data size
         try {
-            decompressedSize = Integer.parseInt(compressedDataLengthStr);
+            compressedSize = Integer.parseInt(compressedDataLengthStr);
         } catch (Exception ignored) {  // no number found -> take default!
         }
         int compressedDataOffset = compressionHeaderOffset + 4;
@@ -593,7 +592,7 @@ public class UicTicketParser {
         Inflater inflater = new Inflater(false);
         inflater.setInput(uicTicketbytes, compressedDataOffset, compressedDataLength);
         try {
-            byte[] decompressedData = inflateAll(inflater, decompressedSize);
+            byte[] decompressedData = inflateAll(inflater, compressedSize);
             remainingBytes = new byte[uicTicketbytes.length - compressedDataOffset];
             System.arraycopy(uicTicketbytes, compressedDataOffset, remainingBytes, 0, uicTicketbytes.length - compressedDataOffset);
             return decompressedData;
@@ -609,16 +608,16 @@ public class UicTicketParser {
         }
 
         this.issuerId = TicketDataUtils.decodeLatin1(uicTicketbytes, 5, 9).replace(' ', '0');  // Leerzeichen durch '0' ersetzen
-        this.ticketNumber = TicketDataUtils.decodeLatin1(uicTicketbytes, 9, 14);
+        this.keyId = TicketDataUtils.decodeLatin1(uicTicketbytes, 9, 14);
         // feste Signaturlaenge von 64 Bytes
         this.signature = TicketDataUtils.copyRange(uicTicketbytes, 14, 78);
         String compressedDataLengthStr = TicketDataUtils.decodeLatin1(uicTicketbytes, 78, 82);
-        int decompressedSize = Integer.parseInt(compressedDataLengthStr);
+        int compressedSize = Integer.parseInt(compressedDataLengthStr);
         int compressedDataOffset = 82;
         int compressedDataLength = uicTicketbytes.length - compressedDataOffset;
         Inflater inflater = new Inflater(false);
         inflater.setInput(uicTicketbytes, compressedDataOffset, compressedDataLength);
-        byte[] decompressedData = inflateAll(inflater, decompressedSize);
+        byte[] decompressedData = inflateAll(inflater, compressedSize);
         remainingBytes = new byte[uicTicketbytes.length - compressedDataOffset];
         System.arraycopy(uicTicketbytes, compressedDataOffset, remainingBytes, 0, uicTicketbytes.length - compressedDataOffset);
         return decompressedData;

@@ -40,17 +40,17 @@ public interface CardConnection {
      */
     class ApduResponse {
         private final  byte[] data;
-        private final int staus;
+        private final int status;
         private final boolean ok;
 
         private ApduResponse(byte []data) {
             // The last two bytes are the status word and the rest is data. With fewer than two
             // bytes, the index throws, which fromBytes catches.
-            final byte[] narr = {data[data.length - 2], data[data.length - 1]};
+            final byte[] statusWord = {data[data.length - 2], data[data.length - 1]};
             this.data = Arrays.copyOf(data, data.length - 2);
             // For example, 0x6A,0x82 gives status 0x6A82; ok holds only for exactly 0x90,0x00.
-            this.staus = ((narr[0] & 0xff) << 8) + (narr[1] & 0xff);
-            this.ok = Arrays.equals(SW_SUCCESS, narr);
+            this.status = ((statusWord[0] & 0xff) << 8) + (statusWord[1] & 0xff);
+            this.ok = Arrays.equals(SW_SUCCESS, statusWord);
         }
 
         /** Create ApduResponse from a response; a response shorter than the status word gives an empty, failed response.
@@ -72,14 +72,14 @@ public interface CardConnection {
         }
 
         public int getStatus() {
-            return staus;
+            return status;
         }
 
         public boolean isOk() { return ok; }
 
         private ApduResponse() {
             data = new byte[0];
-            staus = -1;
+            status = -1;
             ok=false;
         }
     }

@@ -75,17 +75,17 @@ public  abstract class CertificateUtils {
         // The signed part is cardBytes 9..256, 248 bytes, matching a 1984-bit key. The nine bytes
         // at 260..268 are appended after the recovered message, so cardBytes needs at least 269
         // bytes.
-        final byte []sig=new byte[9];
-        System.arraycopy(cardBytes, 260, sig,0,9);
-        final byte []msg=new byte[248];
-        System.arraycopy(cardBytes, 9, msg,0, 248);
+        final byte []remainder=new byte[9];
+        System.arraycopy(cardBytes, 260, remainder,0,9);
+        final byte []signature=new byte[248];
+        System.arraycopy(cardBytes, 9, signature,0, 248);
         // Throws InvalidCipherTextException when the signature does not recover or verify under
         // the CA key.
-        final byte []restored=recoverMessage(msg, caCert.modulus, caCert.exponent, sig);
+        final byte []restored=recoverMessage(signature, caCert.modulus, caCert.exponent, remainder);
 
         final byte []result= new byte[restored.length + 9];
         System.arraycopy(restored,0, result, 0, restored.length);
-        System.arraycopy(sig,0, result, restored.length, 9);
+        System.arraycopy(remainder,0, result, restored.length, 9);
 
         // Now parse the certificate
         final CvCertificate parsedCert=parseSubCaCertificate(result);
@@ -159,11 +159,11 @@ public  abstract class CertificateUtils {
     }
 
     /** Reads an X.509 certificate and builds the key record from it.
-     * @param certType Issuer code
-     * @param serNo Key id
+     * @param issuerCode Issuer code
+     * @param keyId Key id
      * @param data Rohe Daten
      */
-    public static SignedRecord buildKeyInfo(String certType, String serNo, byte []data) throws NoSuchProviderException, CertificateException {
+    public static SignedRecord buildKeyInfo(String issuerCode, String keyId, byte []data) throws NoSuchProviderException, CertificateException {
         final CertificateFactory factory=CertificateFactory.getInstance("X.509", "SC");
         final X509Certificate x509Certificate=(X509Certificate)factory.generateCertificate(new ByteArrayInputStream(data));
         final SignedRecord keyInfo=new SignedRecord();
@@ -171,9 +171,9 @@ public  abstract class CertificateUtils {
         keyInfo.certificate=new String(Base64.encode(data, 0));
         keyInfo.algorithmSpec=x509Certificate.getPublicKey().getAlgorithm();
         // getName gives the comma-separated RFC 2253 form, which extractCommonName splits on.
-        keyInfo.cardNumber=extractCommonName(x509Certificate.getSubjectX500Principal().getName());
-        keyInfo.prefix=certType;
-        keyInfo.serialNumber=serNo;
+        keyInfo.issuerName=extractCommonName(x509Certificate.getSubjectX500Principal().getName());
+        keyInfo.prefix=issuerCode;
+        keyInfo.serialNumber=keyId;
         return keyInfo;
     }
 
@@ -189,8 +189,7 @@ public  abstract class CertificateUtils {
         // Tags are always read as two bytes. A length byte of 0x81 takes the next byte as the
         // length, and 0x82 the next two. For example, 5F 4E 81 AB is tag 0x5F4E with length 171.
         while(pos < plainBlob.length) {
-            final int t0=plainBlob[pos]&0xff;
-            final int cmd=(t0*256) + (plainBlob[pos+1]&0xff);
+            final int tag=((plainBlob[pos]&0xff)*256) + (plainBlob[pos+1]&0xff);
             pos+=3;
             int len=plainBlob[pos-1]&0xff;
             if (len == 0x81) {
@@ -201,7 +200,7 @@ public  abstract class CertificateUtils {
                 len=((plainBlob[pos]&0xff)*256) + (plainBlob[pos+1]&0xff);
                 pos += 2;
             }
-            switch(cmd) {
+            switch(tag) {
                 case 0x7F21: // nested TLV: continue with its content
                     // Skipping pos+=len here makes the loop step into this tag's contents instead
                     // of over them.
@@ -223,7 +222,7 @@ public  abstract class CertificateUtils {
                     myCert.effectiveDate=myCert.copyRange(plainBlob, pos+21, 7);
                     myCert.holderProfile=myCert.copyRange(plainBlob, pos+28, 4);
                     int offset=pos+32;
-                    int linghtLen;
+                    int dateLength;
                     int moduloSize;
                     // The body length selects the key size. 237 = 32+9+192+4 for 1536 bits, 293 =
                     // 32+9+248+4 for 1984 bits, and 171 = 32+7+128+4 for 1024 bits. Any other
@@ -231,14 +230,14 @@ public  abstract class CertificateUtils {
                     switch(len) {
                         case 237:
                             moduloSize=1536;
-                            linghtLen=9; break;
-                        case 293: moduloSize=1984; linghtLen=9; break;
-                        case 171: moduloSize=1024; linghtLen=7; break;
-                        default: moduloSize=1024; linghtLen=9; break;
+                            dateLength=9; break;
+                        case 293: moduloSize=1984; dateLength=9; break;
+                        case 171: moduloSize=1024; dateLength=7; break;
+                        default: moduloSize=1024; dateLength=9; break;
                     }
-                    myCert.expiryDate=myCert.copyRange(plainBlob, offset, linghtLen);
-                    myCert.modulus=myCert.copyRange(plainBlob, offset+linghtLen, moduloSize/8);
-                    myCert.exponent=myCert.copyRange(plainBlob, offset+linghtLen+(moduloSize/8), 4);
+                    myCert.expiryDate=myCert.copyRange(plainBlob, offset, dateLength);
+                    myCert.modulus=myCert.copyRange(plainBlob, offset+dateLength, moduloSize/8);
+                    myCert.exponent=myCert.copyRange(plainBlob, offset+dateLength+(moduloSize/8), 4);
                     break;
 
                 case 0x5F38:
@@ -272,13 +271,13 @@ public  abstract class CertificateUtils {
     }
 
     /** Recovers the message from an ISO 9796-2 signature with a public key.
-     * @param message Signature to recover the message from
+     * @param signature Signature to recover the message from
      * @param modulus Used modulus
      * @param publicExponent Exponent of public key.
      * @param remainder Part of the signed message sent beside the signature
      * @return Recovered message
      */
-    public static byte[] recoverMessage(final byte[] message, final byte []modulus, final byte[]publicExponent, final byte[] remainder) throws InvalidCipherTextException {
+    public static byte[] recoverMessage(final byte[] signature, final byte []modulus, final byte[]publicExponent, final byte[] remainder) throws InvalidCipherTextException {
         // Uses SHA-1 with the implicit trailer in verify mode. A signature made with another
         // digest or trailer will not recover, and one whose hash does not match the recovered
         // message and the remainder does not verify; both throw InvalidCipherTextException.
@@ -294,9 +293,9 @@ public  abstract class CertificateUtils {
         final BigInteger exp=new BigInteger(exponentPositiv);
         final RSAKeyParameters rsaKeyParameters=new RSAKeyParameters(false, new BigInteger(modulusPositiv), exp);
         cipher.init(false, rsaKeyParameters);
-        cipher.updateWithRecoveredMessage(message);
+        cipher.updateWithRecoveredMessage(signature);
         cipher.update(remainder, 0, remainder.length);
-        if (!cipher.verifySignature(message))
+        if (!cipher.verifySignature(signature))
             throw new InvalidCipherTextException("Signatur ungueltig");
         return cipher.getRecoveredMessage();
     }

@@ -29,7 +29,7 @@ public class XmlKeyParser {
                 signedRecord.serialNumber=readText(parser);
             }
             else if (name.equals("issuerName")) {
-                signedRecord.cardNumber=readText(parser);
+                signedRecord.issuerName=readText(parser);
             }
             else if (name.equals("issuerCode")) {
                 signedRecord.prefix=readText(parser);
