@@ -196,16 +196,13 @@ public class UicTicketParser {
             switch (recordVersion) {
                 case 13:
                 case 1:
-                    OpenAsn2ApiDecoder openAsn2ApiDecoder = new OpenAsn2ApiDecoder();
-                    parsedUicRailTicket = openAsn2ApiDecoder.decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
+                    parsedUicRailTicket = new OpenAsn2ApiDecoder().decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
                     break;
                 case 2:
-                    OpenAsn2ApiDecoderV2 openAsn2ApiDecoder2 = new OpenAsn2ApiDecoderV2();
-                    parsedUicRailTicket = openAsn2ApiDecoder2.decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
+                    parsedUicRailTicket = new OpenAsn2ApiDecoderV2().decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
                     break;
                 case 3:
-                    OpenAsn2ApiDecoderV3 openAsn2ApiDecoderV3 = new OpenAsn2ApiDecoderV3();
-                    parsedUicRailTicket = openAsn2ApiDecoderV3.decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
+                    parsedUicRailTicket = new OpenAsn2ApiDecoderV3().decodeFromAsn(Arrays.copyOfRange(data, offset, data.length));
                     break;
                 default:
                     throw new ParseException("Unbekannte Version des U_FLEX-Elements: " + recordVersion, 0);
@@ -494,12 +491,12 @@ public class UicTicketParser {
         byte[] sBytes = sValue.toByteArray();
         ByteArrayOutputStream derSignatureStream = new ByteArrayOutputStream();
         derSignatureStream.write(0x30);
-        derSignatureStream.write((byte) (rBytes.length + sBytes.length + 4));
+        derSignatureStream.write(rBytes.length + sBytes.length + 4);
         derSignatureStream.write(0x02);
-        derSignatureStream.write((byte) rBytes.length);
+        derSignatureStream.write(rBytes.length);
         derSignatureStream.write(rBytes);
         derSignatureStream.write(0x02);
-        derSignatureStream.write((byte) sBytes.length);
+        derSignatureStream.write(sBytes.length);
         derSignatureStream.write(sBytes);
         return derSignatureStream.toByteArray();
     }

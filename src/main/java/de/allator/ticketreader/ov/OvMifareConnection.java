@@ -29,7 +29,7 @@ public class OvMifareConnection {
         // Each readPages call returns four 4-byte pages, so stepping four pages at a time fills 64
         // bytes in four reads; page 4 lands at byte 16.
         for(int i=0; i<16; i+=4) {
-            System.arraycopy(tag.readPages(i), 0, data, i*4, 16);
+            System.arraycopy(tag.readPages(i), 0, data, i*MifareUltralight.PAGE_SIZE, 16);
         }
         return data;
     }

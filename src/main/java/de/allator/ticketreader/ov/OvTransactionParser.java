@@ -51,7 +51,7 @@ public class OvTransactionParser implements TransactionListParser {
         // following day.
         final int issueMinutes= (usefulData & 0x7ff0) >>> 4;
 
-        final Calendar issueDate=new GregorianCalendar(1997,0,1,0,0,0);
+        final Calendar issueDate=new GregorianCalendar(1997,Calendar.JANUARY,1,0,0,0);
         issueDate.add(Calendar.DAY_OF_YEAR, issueDays);
         issueDate.add(Calendar.MINUTE, issueMinutes);
         // With issueMinutes 600, the time is 10:00 on the day issueDays after the epoch.

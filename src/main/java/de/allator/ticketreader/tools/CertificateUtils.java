@@ -129,7 +129,7 @@ public  abstract class CertificateUtils {
             // Reads byte by byte until -1; the whole asset is held in memory.
             do {
                 v = in.read();
-                if (v != -1) buf.write((byte) v);
+                if (v != -1) buf.write(v);
             } while (v != -1);
             return buf.toByteArray();
         }  finally {
@@ -168,7 +168,7 @@ public  abstract class CertificateUtils {
         final X509Certificate x509Certificate=(X509Certificate)factory.generateCertificate(new ByteArrayInputStream(data));
         final SignedRecord keyInfo=new SignedRecord();
         // Flag 0 is Base64.DEFAULT, which inserts line breaks into the stored text.
-        keyInfo.certificate=new String(Base64.encode(data, 0));
+        keyInfo.certificate=new String(Base64.encode(data, Base64.DEFAULT));
         keyInfo.algorithmSpec=x509Certificate.getPublicKey().getAlgorithm();
         // getName gives the comma-separated RFC 2253 form, which extractCommonName splits on.
         keyInfo.issuerName=extractCommonName(x509Certificate.getSubjectX500Principal().getName());
