@@ -192,11 +192,10 @@ public abstract class AbstractTicketTask implements Runnable {
         section.labels.add(resources.getString(R.string.field_other_remarks_label));
         section.values.add(t.getNotes());
       }
-      // validUntil comes first and issuedAt second, joined by " - ".
-      if (t.getValidUntil() != null || t.getIssuedAt() != null) {
+      // validityStart comes first and validityEnd second, joined by " - ".
+      if (t.getValidityStart() != null || t.getValidityEnd() != null) {
         section.labels.add(resources.getString(R.string.field_validity_label));
-        String upTo = TicketDataUtils.formatTimestamp(t.getValidUntil()) + " - " + TicketDataUtils.formatTimestamp(t.getIssuedAt());                     
-        section.values.add(upTo);
+        section.values.add(TicketDataUtils.formatTimestamp(t.getValidityStart()) + " - " + TicketDataUtils.formatTimestamp(t.getValidityEnd()));
       }
      
     }    

@@ -17,7 +17,7 @@ public class Ticket extends TicketBase {
     private String relation;
 
     /**
-     * Validity is kept as text, separate from validFrom and validUntil. There is no getter, and
+     * Validity is kept as text, separate from validFrom and validityStart. There is no getter, and
      * toString is its only reader in this class.
      */
     private String validity;
@@ -25,11 +25,11 @@ public class Ticket extends TicketBase {
     private String code;
     private LocalDate dateOfBirth;
     private Gender gender;
-    private LocalDateTime issuedAt;
+    private LocalDateTime validityEnd;
     @Nullable
     private LocalDateTime validFrom;
     @Nullable
-    private LocalDateTime validUntil;
+    private LocalDateTime validityStart;
 
     private String name;
     private String company;
@@ -69,13 +69,13 @@ public class Ticket extends TicketBase {
     }
 
     @Nullable
-    public LocalDateTime getIssuedAt() {
-        return issuedAt;
+    public LocalDateTime getValidityEnd() {
+        return validityEnd;
     }
 
     @Nullable
-    public LocalDateTime getValidUntil() {
-        return validUntil;
+    public LocalDateTime getValidityStart() {
+        return validityStart;
     }
 
     @Nullable
@@ -125,12 +125,12 @@ public class Ticket extends TicketBase {
         this.dateOfBirth=dateOfBirth;
     }
 
-    public void setIssuedAt(LocalDateTime issuedAt) {
-        this.issuedAt=issuedAt;
+    public void setValidityEnd(LocalDateTime validityEnd) {
+        this.validityEnd=validityEnd;
     }
 
-    public void setValidUntil(LocalDateTime validUntil) {
-        this.validUntil=validUntil;
+    public void setValidityStart(LocalDateTime validityStart) {
+        this.validityStart=validityStart;
     }
 
     public void setValidity(String validity) {

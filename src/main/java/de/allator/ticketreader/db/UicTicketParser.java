@@ -253,8 +253,8 @@ public class UicTicketParser {
                         ticketType.setOwner(nullToEmpty(openTicket.getFromStationName()) + " - " + nullToEmpty(openTicket.getToStationName()));
                         ticketType.setRelation(openTicket.getProductId());
                         //   Gueltigkeit
-                        ticketType.setValidUntil(TicketDataUtils.toLocalDateTime(openTicket.getValidFrom()));
-                        ticketType.setIssuedAt(TicketDataUtils.toLocalDateTime(openTicket.getValidUntil()));
+                        ticketType.setValidityStart(TicketDataUtils.toLocalDateTime(openTicket.getValidFrom()));
+                        ticketType.setValidityEnd(TicketDataUtils.toLocalDateTime(openTicket.getValidUntil()));
                         if (openTicket.getValidRegionDesc() != null)
                             ticketType.appendNotes(openTicket.getValidRegionDesc());
                         //   Tarif

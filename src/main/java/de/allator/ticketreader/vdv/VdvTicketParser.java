@@ -522,9 +522,9 @@ public class VdvTicketParser implements TicketDataParser {
                         ticket1.appendNotes(bemerkungen);
                         LocalDate[] vdates=parseValidityDates(validity);
                         if (vdates[0] != null)
-                            ticket1.setValidUntil(LocalDateTime.of(vdates[0], LocalTime.MIDNIGHT));
+                            ticket1.setValidityStart(LocalDateTime.of(vdates[0], LocalTime.MIDNIGHT));
                         if (vdates[1] != null)
-                            ticket1.setIssuedAt(LocalDateTime.of(vdates[1],LocalTime.of(23,59,59)));
+                            ticket1.setValidityEnd(LocalDateTime.of(vdates[1],LocalTime.of(23,59,59)));
                         // As in the fallbacks, continue leaves pos at the start of the value, so
                         // its bytes are also scanned as tags afterwards.
                         continue;
@@ -549,8 +549,8 @@ public class VdvTicketParser implements TicketDataParser {
                     authorization.setSubType(layOut);
                     authorization.setOrgaNr(orgaNr);
                     authorization.setDetails(vorspannsnummer);
-                    ticket1.setValidUntil(gueltigVon);
-                    ticket1.setIssuedAt(ablaufdatum);
+                    ticket1.setValidityStart(gueltigVon);
+                    ticket1.setValidityEnd(ablaufdatum);
                     ticket1.setRelation("WES-Ticket (Werteinheiten)");
                     break;
                 }
