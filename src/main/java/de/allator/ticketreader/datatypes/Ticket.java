@@ -17,8 +17,8 @@ public class Ticket extends TicketBase {
     private String relation;
 
     /**
-     * Validity is kept as text, separate from validFrom and validityStart. There is no getter, and
-     * toString is its only reader in this class.
+     * Validity is kept as text, separate from validFrom, validityStart and validityEnd. There is no
+     * getter, and toString is its only reader in this class.
      */
     private String validity;
     private String reference;
